@@ -1,0 +1,45 @@
+package com.dalranix.blocklist.common.db.repository.impl
+
+import com.dalranix.blocklist.common.db.DbCore
+import com.dalranix.blocklist.common.db.repository.ImageCacheRepository
+import com.dalranix.blocklist.common.event.ImageCacheEvent
+import com.dalranix.blocklist.common.data.ImageCache
+import com.dalranix.blocklist.common.data.ImageCacheDao
+import org.greenrobot.eventbus.EventBus
+
+class ImageCacheRepositoryImpl : ImageCacheRepository {
+    private val imageCacheDao = DbCore.daoSession.imageCacheDao
+
+    override fun deleteByUrl(url: String) {
+        imageCacheDao.e(url)
+    }
+
+    override fun save(imageCache: ImageCache): Long? {
+        // The url acts as the key, so a repeated url keeps its first created time and posts no
+        // event.
+        if (imageCacheDao.b(imageCache.url) == null) {
+            imageCache.createdTime = System.currentTimeMillis()
+            val order = imageCacheDao.c(imageCache)
+            EventBus.getDefault().post(ImageCacheEvent(imageCache, ImageCacheEvent.TYPE_CREATE))
+            return order
+        }
+        return null
+    }
+
+    override fun getLatest(): ImageCache? {
+        return imageCacheDao.d()
+                .b(ImageCacheDao.Properties.createdTime)
+                .a(1)
+                .c() as ImageCache?
+    }
+
+    override fun getAll(): List<ImageCache> {
+        return imageCacheDao.d()
+                .b(ImageCacheDao.Properties.createdTime)
+                .b()
+    }
+
+    override fun count(): Long {
+        return imageCacheDao.f()
+    }
+}

@@ -1,0 +1,14 @@
+package com.dalranix.blocklist.common.event
+
+import com.dalranix.blocklist.common.data.Category
+
+/**
+ * The type field takes one of the companion constants: create is 0, update 1 and delete 2.
+ */
+data class CategoryEvent(val category: Category, val type: Int) {
+    companion object {
+        val typeCreate = 0
+        var typeUpdate = 1
+        var typeDelete = 2
+    }
+}

@@ -1,0 +1,3 @@
+package com.dalranix.blocklist.common.event
+
+class TodoListRefreshEvent

@@ -1,0 +1,18 @@
+package com.dalranix.blocklist.common.extension
+
+import android.support.v4.app.Fragment
+import android.support.v7.app.AppCompatActivity
+
+/**
+ * A null fragment is ignored, and the transaction is only begun when the check on the fragment is
+ * false.
+ */
+fun AppCompatActivity.replaceFragment(containerId: Int, fragment: Fragment?) {
+    fragment?.let {
+        if (!it.k()) {
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.a(containerId, it)
+            transaction.d()
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.dalranix.blocklist.module.category
+
+import com.dalranix.blocklist.common.db.repository.CategoryRepository
+import com.dalranix.blocklist.common.db.repository.TodoRepository
+import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
+import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
+import com.dalranix.blocklist.common.event.CategoryEvent
+import com.dalranix.blocklist.common.event.TodoEvent
+import com.dalranix.blocklist.common.data.Category
+import com.dalranix.blocklist.common.data.Todo
+import com.dalranix.blocklist.common.mvp.BasePresenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class TodoListPresenter(private val category: Category) :
+    BasePresenter<TodoListContract.View2>(), TodoListContract.Presenter {
+
+    private val todoDao: TodoRepository = TodoRepositoryImpl()
+    private val categoryDao: CategoryRepository = CategoryRepositoryImpl()
+    private var todos: List<Todo>? = null
+
+    init {
+        // Registered on creation and released only in detach, so every presenter must be detached.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun loadTodos() {
+        todos = todoDao.getByCategory(category.id)
+        getView()?.showTodos(todos)
+    }
+
+    override fun reorderTodo(todo: Todo?, position: Int) {
+        if (todo != null && todos != null && position >= 0 && position <= todos!!.size - 1) {
+            if (position == 0) { // moved to the top: place it just above the next todo
+                // Needs a second entry; with a one-item list position 1 is out of range and this
+                // throws.
+                todo.modifiedTime = todos!![position + 1].modifiedTime + 500
+                todoDao.update(todo)
+                return
+            }
+
+            var theFirstTodoNotCompletedIndex = -1
+
+            // search from the end for the last todo that is not completed
+            val todoListIterator = todos!!.listIterator(todos!!.size)
+            while (todoListIterator.hasPrevious()) {
+                val prev = todoListIterator.previous()
+                if (prev.status == 0) {
+                    // After previous(), nextIndex() is the index of the element just returned.
+                    theFirstTodoNotCompletedIndex = todoListIterator.nextIndex()
+                    break
+                }
+            }
+
+            if (position == theFirstTodoNotCompletedIndex) {
+                todo.modifiedTime = todos!![position - 1].modifiedTime - 500
+            } else {
+                todo.modifiedTime = (todos!![position - 1].modifiedTime +
+                        todos!![position + 1].modifiedTime) / 2
+            }
+            todoDao.update(todo)
+        }
+    }
+
+    override fun clearTodos() {
+        categoryDao.deleteById(category.id)
+        getView()?.onCategoryDeleted()
+    }
+
+    override fun deleteTodo(todo: Todo) {
+        todoDao.deleteById(todo.id)
+    }
+
+    override fun toggleTodoStatus(todo: Todo) {
+        if (todo.status == 1) {
+            todo.status = 0
+        } else {
+            todo.status = 1
+        }
+        // Status flips between 1 and 0; any other value becomes 1.
+        todoDao.save(todo)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: TodoEvent) {
+        loadTodos()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: CategoryEvent) {
+        // Only an update to this same category changes the name, but the view is refreshed on
+        // every category event.
+        if (event.type == CategoryEvent.TYPE_UPDATE && category.id == event.category.id) {
+            category.name = event.category.name
+        }
+        getView()?.showCategory(category)
+    }
+
+    override fun detach() {
+        super.detach()
+        EventBus.getDefault().unregister(this)
+    }
+
+}

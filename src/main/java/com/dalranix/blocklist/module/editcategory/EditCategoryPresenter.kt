@@ -1,0 +1,18 @@
+package com.dalranix.blocklist.module.editcategory
+
+import com.dalranix.blocklist.common.db.repository.CategoryRepository
+import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
+import com.dalranix.blocklist.common.data.Category
+import com.dalranix.blocklist.common.mvp.BasePresenter
+
+class EditCategoryPresenter :
+    BasePresenter<EditCategoryContract.View2>(), EditCategoryContract.Presenter {
+
+    private val categoryRepository: CategoryRepository = CategoryRepositoryImpl()
+
+    override fun saveCategory(category: Category) {
+        categoryRepository.save(category)
+        getView()?.close()
+    }
+
+}

@@ -1,0 +1,63 @@
+package com.dalranix.blocklist.module.history.everyday
+
+import com.dalranix.blocklist.common.util.ShowAllTodoToggle
+import com.dalranix.blocklist.common.data.Todo
+import com.dalranix.blocklist.common.event.TodoListRefreshEvent
+import com.dalranix.blocklist.common.mvp.BasePresenter
+import com.dalranix.blocklist.common.db.repository.TodoRepository
+import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
+import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.module.history.event.EditSignatureEvent
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import org.joda.time.DateTime
+
+class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.View2>(), EverydayContract.Presenter {
+    private val dataSource: TodoRepository = TodoRepositoryImpl()
+    private var todos: List<Todo>? = null
+
+    init {
+        // Registered at construction and unregistered in detach, so detach must run or the bus
+        // keeps this presenter alive.
+        EventBus.getDefault().register(this)
+    }
+
+    override fun loadTodos() {
+        // For a day at 15:30, start is 00:00 that day and end is 00:00 the next day, both in the
+        // default time zone.
+        val start = DateTime(day).withTime(0, 0, 0, 0).millis
+        val end = DateTime(day).plusDays(1).withTime(0, 0, 0, 0).millis
+        todos = if (ShowAllTodoToggle.isShowAllTodo()) {//显示全部的todo
+            dataSource.getInRange(start, end)
+        } else {//只显示已经完成的todo
+            dataSource.getDoneInRange(start, end)
+        }
+        // view is null after detach, so a late refresh event does nothing.
+        view?.showTodos(todos)
+    }
+
+    override fun loadSignature() {
+        // Null when no signature was ever saved; the view then keeps its current text.
+        val signature = SharedPrefs.getString("signature")
+        view?.showSignature(signature)
+    }
+
+    override fun detach() {
+        super.detach()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: EditSignatureEvent) {
+        view?.showSignature(event.signature)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: TodoListRefreshEvent) {
+        // Reloads with the current toggle, so a change to ShowAllTodoToggle applies on the next
+        // refresh.
+        loadTodos()
+    }
+}

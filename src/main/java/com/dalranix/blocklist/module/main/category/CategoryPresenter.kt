@@ -1,0 +1,51 @@
+package com.dalranix.blocklist.module.main.category
+
+import com.dalranix.blocklist.common.db.repository.CategoryRepository
+import com.dalranix.blocklist.common.db.repository.TodoRepository
+import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
+import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
+import com.dalranix.blocklist.common.event.CategoryEvent
+import com.dalranix.blocklist.common.event.TodoEvent
+import com.dalranix.blocklist.common.mvp.BasePresenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Registers on the default EventBus at construction and unregisters in onDestroy, so each instance
+ * must reach onDestroy.
+ */
+class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContract.Presenter {
+
+    private var repository: TodoRepository = TodoRepositoryImpl()
+    private val store: CategoryRepository = CategoryRepositoryImpl()
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    override fun loadCategories() {
+        val categories = store.getAll()
+        categories.forEach { category ->
+            category.todoList = repository.getActiveByCategory(category.id)
+        }
+        // The view may already be detached, so a null view drops the result.
+        view?.showCategories(categories)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onTodoEvent(event: TodoEvent) {
+        loadCategories()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCategoryEvent(event: CategoryEvent) {
+        loadCategories()
+    }
+
+}

@@ -1,0 +1,78 @@
+package com.dalranix.blocklist.module.main.todo
+
+import com.dalranix.blocklist.common.db.repository.CategoryRepository
+import com.dalranix.blocklist.common.db.repository.TodoRepository
+import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
+import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
+import com.dalranix.blocklist.common.event.TodoEvent
+import com.dalranix.blocklist.common.data.Todo
+import com.dalranix.blocklist.common.mvp.BasePresenter
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter {
+
+    private var repository: TodoRepository = TodoRepositoryImpl()
+    private var store: CategoryRepository = CategoryRepositoryImpl()
+    private var list: List<Todo>? = null
+
+    init {
+        EventBus.getDefault().register(this)
+    }
+
+    override fun loadTodos() {
+        list = repository.getAll()
+        view?.showTodos(list)
+    }
+
+    /**
+     * Reorders by rewriting modifiedTime only; the list is taken to be ordered by that time,
+     * newest first.
+     */
+    override fun moveTodo(todo: Todo?, endPosition: Int) {
+        todo ?: return
+        list ?: return
+        // The last index is rejected because the midpoint branch reads endPosition + 1.
+        if (endPosition < 0 || endPosition >= list!!.size - 1) return
+        when (endPosition) {
+        //todo first item
+            0 -> todo.modifiedTime = list!![1].modifiedTime + 500
+            else -> {
+                // placed at the position of the last unfinished todo
+                val lastNotDone = list!!.indexOfLast { it.status == 0 }
+                if (endPosition == lastNotDone)
+                    todo.modifiedTime = list!![endPosition - 1].modifiedTime - 500
+                else todo.modifiedTime = (list!![endPosition - 1].modifiedTime + list!![endPosition + 1].modifiedTime) / 2
+            }
+        }
+        // The list is not reloaded here; the stored order changes only through the new time.
+        repository.update(todo)
+    }
+
+    override fun deleteTodo(todo: Todo) {
+        repository.deleteById(todo.id)
+    }
+
+    /**
+     * Any status other than 1 becomes 1, so only 1 maps back to 0.
+     */
+    override fun toggleStatus(todo: Todo) {
+        //toggle todo item status
+        if (todo.status == 1)
+            todo.status = 0
+        else todo.status = 1
+        repository.save(todo)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: TodoEvent) {
+        loadTodos()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        EventBus.getDefault().unregister(this)
+    }
+
+}
