@@ -2,6 +2,7 @@ package com.dalranix.blocklist.common
 
 import android.app.Application
 import android.text.TextUtils
+import com.umeng.analytics.AnalyticsConfig
 import com.umeng.analytics.MobclickAgent
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
@@ -33,14 +34,14 @@ class App : Application() {
 
     private fun initUmeng() {
         val appKey = getString(R.string.UMENG_APP_KEY)
-        var channel = com.a.a.b.a.a(this)
+        var channel = AnalyticsConfig.getChannel(this)
         // builds without a channel report as "debug"
         if (TextUtils.isEmpty(channel)) {
             channel = "debug"
         }
-        MobclickAgent.a(MobclickAgent.a(this, appKey, channel))
-        MobclickAgent.a(false)
-        MobclickAgent.a(this, MobclickAgent.EScenarioType.E_UM_NORMAL)
+        MobclickAgent.startWithConfigure(MobclickAgent.UMAnalyticsConfig(this, appKey, channel))
+        MobclickAgent.setDebugMode(false)
+        MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL)
     }
 
     // seeds default categories and tip todos on the first launch

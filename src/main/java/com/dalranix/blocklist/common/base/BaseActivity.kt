@@ -4,6 +4,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
+import android.support.v4.graphics.drawable.DrawableCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.text.TextUtils
@@ -37,12 +38,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        MobclickAgent.b(this)
+        MobclickAgent.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        MobclickAgent.a(this)
+        MobclickAgent.onPause(this)
     }
 
     private var toolbarColor: Int = 0
@@ -77,15 +78,15 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbar.overflowIcon?.let {
             // The overflow icon is wrapped and mutated before tinting, then set back so the
             // toolbar uses the tinted copy.
-            val o: Drawable = android.support.v4.a.a.a.g(it)!!.mutate()
-            android.support.v4.a.a.a.a(o, toolbarColor)
+            val o: Drawable = DrawableCompat.wrap(it)!!.mutate()
+            DrawableCompat.setTint(o, toolbarColor)
             toolbar.overflowIcon = o
         }
 
 
         val upArrow = ContextCompat.getDrawable(this, R.drawable.abc_ic_ab_back_material_1)
         upArrow.setColorFilter(toolbarColor, PorterDuff.Mode.SRC_IN)
-        this.supportActionBar!!.a(upArrow)
+        this.supportActionBar!!.setHomeAsUpIndicator(upArrow)
     }
 
     fun getImageUrl(): String? {
@@ -112,12 +113,12 @@ abstract class BaseActivity : AppCompatActivity() {
         // With no stored URL, the bundled history background is loaded instead.
         if (!TextUtils.isEmpty(cachedUrl)) {
             Glide.with(this).load(cachedUrl)
-                    .h()
+                    .crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .a(R.drawable.bg_history_2).into(view)
+                    .placeholder(R.drawable.bg_history_2).into(view)
         } else {
             Glide.with(this).load(R.drawable.bg_history_2)
-                    .h()
+                    .crossFade()
                     .priority(Priority.IMMEDIATE)
                     .into(view)
         }

@@ -6,25 +6,27 @@ object TransitionKeys {
      * Keys and modes live behind getters; callers should pass these values rather than literals so
      * both sides of a transition agree.
      */
-    fun getModeNone(): Int {
+    val modeNone: Int get() {
         return MODE_NONE
     }
 
-    fun getModeReveal(): Int {
+    val modeReveal: Int get() {
         return modeRevealValue
     }
 
-    fun getRevealXKey(): String {
+    val revealXKey: String get() {
         return REVEAL_X_KEY
     }
 
-    fun getRevealYKey(): String {
+    val revealYKey: String get() {
         return REVEAL_Y_KEY
     }
 
-    fun getShareElementKey(): String {
+    val shareElementKey: String get() {
         return SHARE_ELEMENT_KEY
     }
+
+    val instance: TransitionKeys get() = this
 
     private val MODE_NONE = 0
     private var modeRevealValue = 1

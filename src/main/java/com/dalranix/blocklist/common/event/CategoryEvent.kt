@@ -7,8 +7,8 @@ import com.dalranix.blocklist.common.data.Category
  */
 data class CategoryEvent(val category: Category, val type: Int) {
     companion object {
-        val typeCreate = 0
-        var typeUpdate = 1
-        var typeDelete = 2
+        val TYPE_CREATE = 0
+        var TYPE_UPDATE = 1
+        var TYPE_DELETE = 2
     }
 }

@@ -9,10 +9,10 @@ import android.support.v7.app.AppCompatActivity
  */
 fun AppCompatActivity.replaceFragment(containerId: Int, fragment: Fragment?) {
     fragment?.let {
-        if (!it.k()) {
+        if (!it.isAdded) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.a(containerId, it)
-            transaction.d()
+            transaction.replace(containerId, it)
+            transaction.commit()
         }
     }
 }

@@ -6,8 +6,8 @@ import android.view.View
 
 abstract class BaseFragment<in V : MvpView, T : MvpPresenter<V>> : Fragment(), MvpView {
 
-    override fun f(savedInstanceState: Bundle?) {
-        super.f(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     protected abstract fun createPresenter(): T

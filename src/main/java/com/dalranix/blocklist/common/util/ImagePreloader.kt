@@ -31,7 +31,7 @@ object ImagePreloader {
      * running does nothing.
      */
     fun startPreload(mayCostFlow: Boolean) {
-        if (NetworkHelper.isWifi || mayCostFlow) {
+        if (NetworkHelper.isWifi() || mayCostFlow) {
             // Once more than 20 images are stored, each batch fetches 1 image instead of 5.
             batchSize = if (imageCacheStore.count() > 20) 1 else 5
             if (!preloading) {
@@ -50,11 +50,11 @@ object ImagePreloader {
             val resolveRedirect = RedirectResolver.resolveRedirect(COLLECTION_URL)
             if (resolveRedirect != null) {
                 uiThread {
-                    Glide.with(App.instance())
+                    Glide.with(App.application)
                             .load(resolveRedirect)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .listener(listener)
-                            .i()
+                            .preload()
                 }
             }
         }

@@ -10,7 +10,7 @@ object ShowAllTodoToggle {
     // 控制日常仅展示全部待办
     fun toggle() {
         SharedPrefs.putBoolean("everyday_show_all_todo", !isShowAllTodo())
-        EventBus.getDefault().c(TodoListRefreshEvent())
+        EventBus.getDefault().post(TodoListRefreshEvent())
     }
 
     fun isShowAllTodo(): Boolean {

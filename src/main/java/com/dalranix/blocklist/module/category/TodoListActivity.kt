@@ -75,8 +75,8 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
         mPresenter = TodoListPresenter(category)
         super.onCreate(savedInstanceState)
 
-        whiteColor = ContextCompat.c(this, R.color.colorWhite)
-        blackColor = ContextCompat.c(this, R.color.colorBlack)
+        whiteColor = ContextCompat.getColor(this, R.color.colorWhite)
+        blackColor = ContextCompat.getColor(this, R.color.colorBlack)
         // modeNone selects the black layout and every other theme the default one. The same choice
         // picks the item layout and the toolbar tint.
         if (category.currentTheme == TransitionKeys.modeNone)
@@ -84,8 +84,8 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
         else
             setContentView(R.layout.activity_todo_list)
         setSupportActionBar(toolbar)
-        j()?.a(true)
-        j()?.a(category.name)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setTitle(category.name)
 
         setupViews()
 
@@ -126,20 +126,20 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
         // Single mode keeps at most one row swiped open.
         adapter.setMode(Attributes.Mode.Single)
         recyclerView.adapter = adapter
-        adapter.a { baseQuickAdapter, view, i ->
-            val todo = adapter.j()[i] as Todo
+        adapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
+            val todo = adapter.data[i] as Todo
             // Every handled click first closes any open swipe row.
             when (view.id) {
                 R.id.contentTV -> {
-                    adapter.closeSwipe()
+                    adapter.closeAllItems()
                     EditTodoActivity.start(this, todo, category, category.currentTheme, view = view as TextView)
                 }
                 R.id.doneIV -> {
-                    adapter.closeSwipe()
+                    adapter.closeAllItems()
                     mPresenter.toggleDone(todo)
                 }
                 R.id.deleteIV -> {
-                    adapter.closeSwipe()
+                    adapter.closeAllItems()
                     mPresenter.deleteTodo(todo)
                 }
             }
@@ -191,46 +191,46 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
     override fun showTodos(todos: List<Todo>?) {
         // A null list leaves the adapter unchanged.
         todos?.let {
-            adapter.a(it)
+            adapter.setNewData(it)
         }
     }
 
     override fun showCategory(category: Category) {
         this.category = category
-        j()?.a(category.name)
+        supportActionBar?.setTitle(category.name)
     }
 
     /**
      * This adapter also drives the swipe rows and drag reordering.
      */
-    inner class TodoAdapter(layoutResId: Int) : BaseQuickAdapter<Todo, BaseViewHolder>(layoutResId, null), com.daimajia.swipe.b.a, com.daimajia.swipe.b.b, DragAdapter {
+    inner class TodoAdapter(layoutResId: Int) : BaseQuickAdapter<Todo, BaseViewHolder>(layoutResId, null), com.daimajia.swipe.interfaces.SwipeItemMangerInterface, com.daimajia.swipe.interfaces.SwipeAdapterInterface, DragAdapter {
 
         private var fromPosition: Int = 0
         private var toPosition: Int = 0
         private lateinit var dragItem: Todo
-        private val swipeManager = com.daimajia.swipe.a.b(this)
+        private val swipeManager = com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl(this)
 
         override fun onCreateDefViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
             val holder = super.onCreateDefViewHolder(parent, viewType)
             // mutate gives this row its own drawable, so the zero alpha does not reach other views
             // sharing it.
             holder.itemView.background.mutate().alpha = 0
-            val swipeLayout = holder.d<SwipeLayout>(R.id.swipeLayout)
+            val swipeLayout = holder.getView<SwipeLayout>(R.id.swipeLayout)
             swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
             // Swiping from the right edge pulls out bottom_wrapper with the done and delete
             // actions.
-            swipeLayout.a(SwipeLayout.DragEdge.Right, swipeLayout.findViewById<View>(R.id.bottom_wrapper))
-            holder.c(R.id.contentTV)
-                    .c(R.id.doneIV)
-                    .c(R.id.deleteIV)
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, swipeLayout.findViewById<View>(R.id.bottom_wrapper))
+            holder.addOnClickListener(R.id.contentTV)
+                    .addOnClickListener(R.id.doneIV)
+                    .addOnClickListener(R.id.deleteIV)
             return holder
         }
 
         override fun convert(helper: BaseViewHolder, item: Todo) {
-            this.swipeManager.a(helper.itemView, helper.e())
-            val swipeLayout = helper.d<SwipeLayout>(R.id.swipeLayout)
-            val contentTV = helper.d<TextView>(R.id.contentTV)
-            val doneIV = helper.d<ImageView>(R.id.doneIV)
+            this.swipeManager.bind(helper.itemView, helper.adapterPosition)
+            val swipeLayout = helper.getView<SwipeLayout>(R.id.swipeLayout)
+            val contentTV = helper.getView<TextView>(R.id.contentTV)
+            val doneIV = helper.getView<ImageView>(R.id.doneIV)
             // Status 1 means done: text struck through at half opacity with the selected icon.
             // Other values clear the flag, since recycled views may still carry it.
             if (item.status == 1) {
@@ -250,18 +250,18 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
             // Rows swap at each step of a drag. The presenter hears of the move once, when the
             // drag ends.
             Collections.swap(mData, fromPosition, toPosition)
-            b(fromPosition, toPosition)
+            notifyItemMoved(fromPosition, toPosition)
         }
 
         override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
             // The item and start position are saved now, because positions in mData shift while
             // dragging.
-            fromPosition = viewHolder.e()
+            fromPosition = viewHolder.adapterPosition
             dragItem = mData[fromPosition]
         }
 
-        override fun onItemClear(viewHolder: RecyclerView.ViewHolder) {
-            toPosition = viewHolder.e()
+        override fun onDragEnd(viewHolder: RecyclerView.ViewHolder) {
+            toPosition = viewHolder.adapterPosition
             // Dropping an item back where it started sends no move.
             if (fromPosition != toPosition) {
                 mPresenter.moveTodo(dragItem, toPosition)
@@ -279,16 +279,24 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
             return mData[position].status == 1
         }
 
+        /**
+         * Done items stay in place: the presenter's moveTodo only places a todo among the not-done
+         * ones.
+         */
+        override fun isPinned(position: Int): Boolean {
+            return mData[position].status == 1
+        }
+
         override fun getSwipeLayoutResourceId(position: Int): Int {
             return R.id.swipeLayout
         }
 
-        fun closeSwipe() {
-            swipeManager.a()
+        override fun closeAllItems() {
+            swipeManager.closeAllItems()
         }
 
-        fun setMode(mode: Attributes.Mode) {
-            this.swipeManager.a(mode)
+        override fun setMode(mode: Attributes.Mode) {
+            this.swipeManager.setMode(mode)
         }
 
     }

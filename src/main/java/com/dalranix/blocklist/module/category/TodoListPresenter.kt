@@ -21,7 +21,7 @@ class TodoListPresenter(private val category: Category) :
     private var todos: List<Todo>? = null
 
     init {
-        // Registered on creation and released only in detach, so every presenter must be detached.
+        // Registered on creation and released only in detachView, so every presenter must be detached.
         EventBus.getDefault().register(this)
     }
 
@@ -30,7 +30,7 @@ class TodoListPresenter(private val category: Category) :
         getView()?.showTodos(todos)
     }
 
-    override fun reorderTodo(todo: Todo?, position: Int) {
+    override fun moveTodo(todo: Todo, position: Int) {
         if (todo != null && todos != null && position >= 0 && position <= todos!!.size - 1) {
             if (position == 0) { // moved to the top: place it just above the next todo
                 // Needs a second entry; with a one-item list position 1 is out of range and this
@@ -63,16 +63,16 @@ class TodoListPresenter(private val category: Category) :
         }
     }
 
-    override fun clearTodos() {
+    override fun deleteCategory() {
         categoryDao.deleteById(category.id)
-        getView()?.onCategoryDeleted()
+        getView()?.closeSwipe()
     }
 
     override fun deleteTodo(todo: Todo) {
         todoDao.deleteById(todo.id)
     }
 
-    override fun toggleTodoStatus(todo: Todo) {
+    override fun toggleDone(todo: Todo) {
         if (todo.status == 1) {
             todo.status = 0
         } else {
@@ -97,8 +97,8 @@ class TodoListPresenter(private val category: Category) :
         getView()?.showCategory(category)
     }
 
-    override fun detach() {
-        super.detach()
+    override fun detachView() {
+        super.detachView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -12,15 +12,14 @@ import android.view.inputmethod.EditorInfo
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.constant.TransitionKeys
 import com.dalranix.blocklist.common.data.Category
-import com.dalranix.blocklist.common.util.showKeyboard
-import com.dalranix.blocklist.common.animation.circularReveal
-import com.dalranix.blocklist.common.animation.revealOnLayout
+import com.dalranix.blocklist.common.extension.showKeyboard
+import com.dalranix.blocklist.common.ui.circularReveal
+import com.dalranix.blocklist.common.ui.revealOnLayout
 import com.dalranix.blocklist.common.mvp.BaseMvpActivity
-import com.dalranix.blocklist.common.mvp.MvpPresenter
 import com.dalranix.blocklist.module.category.TodoListActivity
 import kotlinx.android.synthetic.main.activity_edit_category.*
 
-class EditCategoryActivity : BaseMvpActivity(), EditCategoryContract.View2 {
+class EditCategoryActivity : BaseMvpActivity<EditCategoryContract.View2, EditCategoryContract.Presenter>(), EditCategoryContract.View2 {
 
     companion object {
         fun start(
@@ -41,7 +40,7 @@ class EditCategoryActivity : BaseMvpActivity(), EditCategoryContract.View2 {
 
     protected open val presenter: EditCategoryContract.Presenter = EditCategoryPresenter()
 
-    override fun createPresenter(): MvpPresenter<*>? = presenter
+    override fun createPresenter(): EditCategoryContract.Presenter = presenter
 
     var category: Category? = null
     private var navigateToNew = false

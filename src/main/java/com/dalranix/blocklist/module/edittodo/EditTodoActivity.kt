@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_edit_todo.*
 /**
  * 编辑 Todo 页面
  */
-class EditTodoActivity : BaseMvpActivity(), EditTodoContract.View2 {
+class EditTodoActivity : BaseMvpActivity<EditTodoContract.View2, EditTodoContract.Presenter>(), EditTodoContract.View2 {
 
    private var todo: Todo? = null
    private var category: Category? = null
@@ -90,14 +90,14 @@ class EditTodoActivity : BaseMvpActivity(), EditTodoContract.View2 {
       // Only on first creation, so recreating the activity does not replay the entry animation.
       if (savedInstanceState == null) {
          if (isSharedTransition) {
-            hideForSharedTransition()
+            supportPostponeEnterTransition()
             editTodoET.viewTreeObserver.addOnPreDrawListener(object :
                ViewTreeObserver.OnPreDrawListener {
                override fun onPreDraw(): Boolean {
                   // Removed first so the transition starts once, after layout has sizes to animate
                   // from.
                   editTodoET.viewTreeObserver.removeOnPreDrawListener(this)
-                  startSharedTransition()
+                  supportStartPostponedEnterTransition()
                   // The keyboard is shown 100 ms after the transition starts.
                   editTodoET.postDelayed({ showKeyboard(editTodoET) }, 100)
                   return true

@@ -28,12 +28,12 @@ class EditTodoPresenter : BasePresenter<EditTodoContract.View2>(), EditTodoContr
       todo.categoryId?.let {
          categoryRepository.refresh(it)
       }
-      view?.dismiss()
+      getView()?.dismiss()
    }
 
    override fun loadCategories() {
       val categories = categoryRepository.getAll()
-      view?.showCategories(categories)
+      getView()?.showCategories(categories)
    }
 
    override fun detachView() {

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.c.g
-import android.support.c.w
+import android.support.transition.AutoTransition
+import android.support.transition.TransitionManager
 import android.support.v4.view.ViewPager
 import android.util.Log
 import android.view.MenuItem
@@ -26,8 +26,6 @@ import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.util.ImagePreloader
 import com.dalranix.blocklist.common.util.ShowAllTodoToggle
 import com.dalranix.blocklist.common.mvp.BaseMvpActivity
-import com.dalranix.blocklist.common.mvp.MvpPresenter
-import com.dalranix.blocklist.common.mvp.MvpView
 import com.dalranix.blocklist.common.ui.pager.ScalePageTransformer
 import com.dalranix.blocklist.module.history.everyday.EverydayFragment
 import com.dalranix.blocklist.module.history.event.ImageLoadEvent
@@ -38,7 +36,7 @@ import org.jetbrains.anko.toast
 /**
  * 历史记录Activity
  */
-class HistoryActivity : BaseMvpActivity(), HistoryContract.View {
+class HistoryActivity : BaseMvpActivity<HistoryContract.View, HistoryContract.Presenter>(), HistoryContract.View {
 
   /**
    * Opens the history screen from any context; no extras are passed.
@@ -83,7 +81,7 @@ class HistoryActivity : BaseMvpActivity(), HistoryContract.View {
     }
   }
 
-  override fun getPresenter(): MvpPresenter<out MvpView>? {
+  override fun createPresenter(): HistoryContract.Presenter {
     return historyPresenter
   }
 
@@ -112,7 +110,7 @@ class HistoryActivity : BaseMvpActivity(), HistoryContract.View {
         when (item.itemId) {
 
           R.id.todo_show_mode -> {
-            ShowAllTodoToggle.toggleShowAllTodo()
+            ShowAllTodoToggle.toggle()
           }
         }
         // Every menu item counts as handled, including ids with no branch.
@@ -134,7 +132,7 @@ class HistoryActivity : BaseMvpActivity(), HistoryContract.View {
           findViewById<SpinKitView>(R.id.spinKit).visibility = View.VISIBLE
           item.shareImage(object : EverydayFragment.ShareCallback {
             override fun onComplete() {
-              w.a(findViewById<RelativeLayout>(R.id.rootView), g())
+              TransitionManager.beginDelayedTransition(findViewById<RelativeLayout>(R.id.rootView), AutoTransition())
               findViewById<SpinKitView>(R.id.spinKit).visibility = View.GONE
             }
           })
@@ -205,13 +203,13 @@ class HistoryActivity : BaseMvpActivity(), HistoryContract.View {
     openPhotoIntent.type = "image/*"
     // Shares its request code with EverydayFragment, so a result is handled the same whatever
     // started the pick.
-    startActivityForResult(openPhotoIntent, EverydayFragment.getRequestCode())
+    startActivityForResult(openPhotoIntent, EverydayFragment.flag)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // A cancelled pick or a result without data is ignored.
-    if (requestCode == EverydayFragment.getRequestCode() && resultCode == Activity.RESULT_OK && data != null) {
+    if (requestCode == EverydayFragment.flag && resultCode == Activity.RESULT_OK && data != null) {
       toast(data.data.toString()) // 将选中的图片路径吐个司
       currentUri = data.data
       // The picked image is announced like a loaded one, so pages can show it.

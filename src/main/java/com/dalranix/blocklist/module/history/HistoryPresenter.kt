@@ -20,15 +20,15 @@ class HistoryPresenter
   private val todoRepository: TodoRepository = TodoRepositoryImpl()
   private var imageCacheRepository: ImageCacheRepository = ImageCacheRepositoryImpl()
 
-  // Registered as soon as it is built; detach must unregister it, or the bus keeps it alive.
+  // Registered as soon as it is built; detachView must unregister it, or the bus keeps it alive.
   init {
     EventBus.getDefault().register(this)
   }
 
   override fun loadDays() {
-    var firstInstallTime = AppInstallInfo.instance.getFirstInstallTime()
+    var firstInstallTime = AppInstallInfo.getFirstInstallTime()
     if (firstInstallTime == null) {
-      firstInstallTime = todoRepository.lastModifiedTime
+      firstInstallTime = todoRepository.getLastModifiedTime()
     }
 
     // one entry per day, from the start day up to and including today
@@ -51,7 +51,7 @@ class HistoryPresenter
   }
 
   override fun loadImages() {
-    val list = imageCacheRepository.all
+    val list = imageCacheRepository.getAll()
     // A fresh load resets the view's selection to the first cached URL.
     getView()?.showImages(list.map { it -> it.url }, true)
   }
@@ -62,12 +62,12 @@ class HistoryPresenter
 
   // Used when the cache changes, keeping the view's current image.
   fun reloadImages() {
-    val list = imageCacheRepository.all
+    val list = imageCacheRepository.getAll()
     getView()?.showImages(list.map { it -> it.url }, false)
   }
 
-  override fun detach() {
-    super.detach()
+  override fun detachView() {
+    super.detachView()
     EventBus.getDefault().unregister(this)
   }
 

@@ -4,15 +4,17 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
-import com.mikepenz.materialdrawer.a_2
-import com.mikepenz.materialdrawer.b_2
-import com.mikepenz.materialdrawer.c
-import com.mikepenz.materialdrawer.model.a.a
-import com.mikepenz.materialdrawer.model.h
+import com.mikepenz.itemanimators.AlphaCrossFadeAnimator
+import com.mikepenz.materialdrawer.AccountHeader
+import com.mikepenz.materialdrawer.AccountHeaderBuilder
+import com.mikepenz.materialdrawer.Drawer
+import com.mikepenz.materialdrawer.DrawerBuilder
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.base.BaseActivity
 import com.dalranix.blocklist.common.util2.SharedPrefs
-import com.dalranix.blocklist.common.util.replaceFragment
+import com.dalranix.blocklist.common.extension.replaceFragment
 import com.dalranix.blocklist.module.history.HistoryActivity
 import com.dalranix.blocklist.module.main.category.CategoryFragment
 import com.dalranix.blocklist.module.main.todo.TodoFragment
@@ -20,12 +22,12 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 class MainActivity : BaseActivity() {
 
-    private var drawer: c? = null
-    private var headerResult: a_2? = null
+    private var drawer: Drawer? = null
+    private var headerResult: AccountHeader? = null
     private var listFragment: CategoryFragment? = null
     private var blockFragment: TodoFragment? = null
 
-    fun getDrawer(): c? = drawer
+    fun getDrawer(): Drawer? = drawer
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -34,30 +36,30 @@ class MainActivity : BaseActivity() {
 
         openDrawer.setOnClickListener {
             // Opens the drawer only when it exists and is not already open.
-            if (drawer != null && !drawer!!.d()) {
-                drawer!!.b()
+            if (drawer != null && !drawer!!.isDrawerOpen) {
+                drawer!!.openDrawer()
             }
         }
 
-        headerResult = b_2()
-                .a(this)
-                .a(true)
-                .a(R.drawable.header)
-                .a(savedInstanceState)
-                .a()
+        headerResult = AccountHeaderBuilder()
+                .withActivity(this)
+                .withTranslucentStatusBar(true)
+                .withHeaderBackground(R.drawable.header)
+                .withSavedInstance(savedInstanceState)
+                .build()
 
-        drawer = com.mikepenz.materialdrawer.d().
-                a(this).a(true).a(com.mikepenz.b.a())
-                .a(headerResult!!)
-                .a(
-                        h().b(R.string.history).a(R.drawable.history).a(1L).c(R.color.Color_Black).d(false)
+        drawer = DrawerBuilder().
+                withActivity(this).withHasStableIds(true).withItemAnimator(AlphaCrossFadeAnimator())
+                .withAccountHeader(headerResult!!)
+                .addDrawerItems(
+                        PrimaryDrawerItem().withName(R.string.history).withIcon(R.drawable.history).withIdentifier(1L).withTextColorRes(R.color.Color_Black).withSelectable(false)
                 )
-                .a(object : c.a {
-                    override fun a(view: View?, position: Int, drawerItem: a<*, *>?): Boolean {
+                .withOnDrawerItemClickListener(object : Drawer.OnDrawerItemClickListener {
+                    override fun onItemClick(view: View?, position: Int, drawerItem: IDrawerItem<*, *>?): Boolean {
                         if (drawerItem != null) {
                             var intent: Intent? = null
                             // Identifier 1 is the one given to the history item below.
-                            if (drawerItem.d() == 1L) {
+                            if (drawerItem.identifier == 1L) {
                                 intent = Intent(this@MainActivity, HistoryActivity::class.java)
                             }
                             if (intent != null) {
@@ -70,19 +72,19 @@ class MainActivity : BaseActivity() {
                         return false
                     }
                 })
-                .a(-1L).a(savedInstanceState).b(false).e()
+                .withSelectedItem(-1L).withSavedInstance(savedInstanceState).withShowDrawerOnFirstLaunch(false).build()
 
         if (SharedPrefs.getInt("home_switch_fragment", 0) == 0) {
             if (listFragment == null) {
                 listFragment = CategoryFragment.newInstance()
             }
-            replaceFragment(this, R.id.container, listFragment)
+            replaceFragment(R.id.container, listFragment)
             switchFragment.setImageResource(R.drawable.switch_list)
         } else {
             if (blockFragment == null) {
                 blockFragment = TodoFragment.newInstance()
             }
-            replaceFragment(this, R.id.container, blockFragment)
+            replaceFragment(R.id.container, blockFragment)
             switchFragment.setImageResource(R.drawable.switch_block)
 
         }
@@ -101,14 +103,14 @@ class MainActivity : BaseActivity() {
             if (blockFragment == null) {
                 blockFragment = TodoFragment.newInstance()
             }
-            replaceFragment(this, R.id.container, blockFragment)
+            replaceFragment(R.id.container, blockFragment)
             switchFragment.setImageResource(R.drawable.switch_block)
             SharedPrefs.putInt("home_switch_fragment", 1)
         } else {
             if (listFragment == null) {
                 listFragment = CategoryFragment.newInstance()
             }
-            replaceFragment(this, R.id.container, listFragment)
+            replaceFragment(R.id.container, listFragment)
             switchFragment.setImageResource(R.drawable.switch_list)
             SharedPrefs.putInt("home_switch_fragment", 0)
         }
@@ -122,16 +124,16 @@ class MainActivity : BaseActivity() {
         var outState = outState
         //add the values which need to be saved from the drawer to the bundle
         if (drawer != null && headerResult != null) {
-            outState = drawer!!.a(outState)
-            outState = headerResult!!.a(outState)
+            outState = drawer!!.saveInstanceState(outState)
+            outState = headerResult!!.saveInstanceState(outState)
         }
         super.onSaveInstanceState(outState)
     }
 
     override fun onBackPressed() {
         //close the drawer first and if the drawer is closed close the activity
-        if (drawer != null && drawer!!.d()) {
-            drawer!!.c()
+        if (drawer != null && drawer!!.isDrawerOpen) {
+            drawer!!.closeDrawer()
         } else {
             super.onBackPressed()
         }

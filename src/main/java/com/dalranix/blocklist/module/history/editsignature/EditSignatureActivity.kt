@@ -12,23 +12,22 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import com.dalranix.blocklist.R
-import com.dalranix.blocklist.common.anim.circularReveal
-import com.dalranix.blocklist.common.anim.revealOnLayout
 import com.dalranix.blocklist.common.constant.TransitionKeys
+import com.dalranix.blocklist.common.extension.showKeyboard
 import com.dalranix.blocklist.common.mvp.BaseMvpActivity
-import com.dalranix.blocklist.common.mvp.MvpPresenter
 import com.dalranix.blocklist.common.util2.SharedPrefs
-import com.dalranix.blocklist.common.util.showKeyboard
+import com.dalranix.blocklist.common.ui.circularReveal
+import com.dalranix.blocklist.common.ui.revealOnLayout
 import kotlinx.android.synthetic.main.activity_edit_signature.*
 
-class EditSignatureActivity : BaseMvpActivity(), EditSignatureContract.View2 {
+class EditSignatureActivity : BaseMvpActivity<EditSignatureContract.View2, EditSignatureContract.Presenter>(), EditSignatureContract.View2 {
 
     private var whiteColor = 0
     private var blackColor = 0
 
     private var presenter: EditSignatureContract.Presenter = SignaturePresenter()
 
-    override fun getMvpPresenter(): MvpPresenter<*> {
+    override fun createPresenter(): EditSignatureContract.Presenter {
         return getPresenter()
     }
 
@@ -68,7 +67,7 @@ class EditSignatureActivity : BaseMvpActivity(), EditSignatureContract.View2 {
                     super.onAnimationEnd(animation)
                     // The keyboard is shown only after the reveal ends, so it does not appear over
                     // a screen that is still expanding.
-                    showKeyboard(this@EditSignatureActivity, editText)
+                    this@EditSignatureActivity.showKeyboard(editText)
                 }
             }, 400L)
         }

@@ -3,7 +3,7 @@ package com.dalranix.blocklist.module.history.editsignature
 import com.dalranix.blocklist.common.mvp.BasePresenter
 import com.dalranix.blocklist.common.util2.SharedPrefs
 import com.dalranix.blocklist.module.history.event.EditSignatureEvent
-import org.greenrobot.eventbus.c
+import org.greenrobot.eventbus.EventBus
 
 class SignaturePresenter : BasePresenter<EditSignatureContract.View2>(), EditSignatureContract.Presenter {
 
@@ -13,7 +13,7 @@ class SignaturePresenter : BasePresenter<EditSignatureContract.View2>(), EditSig
      */
     override fun saveSignature(signature: String) {
         SharedPrefs.putString("signature", signature)
-        c.a().c(EditSignatureEvent(signature))
+        EventBus.getDefault().post(EditSignatureEvent(signature))
         getView()?.onSignatureSaved(signature)
     }
 }

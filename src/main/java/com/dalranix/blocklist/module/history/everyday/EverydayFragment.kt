@@ -38,8 +38,9 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class EverydayFragment : BaseFragment(), EverydayContract.View2 {
-    override lateinit var mPresenter: EverydayContract.Presenter
+class EverydayFragment : BaseFragment<EverydayContract.View2, EverydayContract.Presenter>(), EverydayContract.View2 {
+    lateinit var mPresenter: EverydayContract.Presenter
+    override fun createPresenter() = mPresenter
     /**
      * Stays -1 until onCreate reads "dayTime", which the arguments must carry.
      */
@@ -81,9 +82,9 @@ class EverydayFragment : BaseFragment(), EverydayContract.View2 {
         dayTV.text = time.toString(DateTimeFormat.forPattern("dd"))
         // The +1 makes the install day count as day 1; installed yesterday gives 2.
         useTimeTV.text = String.format(getString(R.string.use_time_str),
-                Days.daysBetween(DateTime(AppInstallInfo.firstInstallTime).toLocalDate(), time.toLocalDate()).days + 1)
+                Days.daysBetween(DateTime(AppInstallInfo.getFirstInstallTime()).toLocalDate(), time.toLocalDate()).days + 1)
         if (activity is HistoryActivity) {
-            loadBackgroundImage((activity as HistoryActivity).getBackgroundImageUri())
+            loadBackgroundImage((activity as HistoryActivity).imageUri())
         }
         signatureTV.setOnClickListener {
             val location = IntArray(2)
@@ -159,10 +160,10 @@ class EverydayFragment : BaseFragment(), EverydayContract.View2 {
                 recyclerView.adapter = adapter
                 val header = LayoutInflater.from(activity).inflate(R.layout.item_todo_timeline_header, recyclerView, false)
                 val footer = LayoutInflater.from(activity).inflate(R.layout.item_todo_timeline_bottom, recyclerView, false)
-                adapter!!.b(header)
-                adapter!!.c(footer)
-                adapter!!.a(todos)
-                header.minimumHeight = (listHeight - activity.dip(40)) / (adapter!!.e_() - 1)
+                adapter!!.addHeaderView(header)
+                adapter!!.addFooterView(footer)
+                adapter!!.setNewData(todos)
+                header.minimumHeight = (listHeight - activity.dip(40)) / (adapter!!.itemCount - 1)
             }
         })
     }
@@ -193,11 +194,11 @@ class EverydayFragment : BaseFragment(), EverydayContract.View2 {
             if (uri == null) {
                 Glide.with(this).load(R.drawable.bg_history_2).into(backIV)
             } else {
-                Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).a(R.drawable.bg_history_2).into(backIV)
+                Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(R.drawable.bg_history_2).into(backIV)
             }
         } else {
             // the previous image serves as thumbnail while the new one loads
-            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(Glide.with(this).load(imageUri).a()).a().into(backIV)
+            Glide.with(this).load(uri).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(Glide.with(this).load(imageUri).centerCrop()).centerCrop().into(backIV)
         }
         // Stored even when null, so the next call picks its branch from this value.
         imageUri = uri
@@ -206,7 +207,7 @@ class EverydayFragment : BaseFragment(), EverydayContract.View2 {
     inner class TimelineAdapter(layoutResId: Int) : BaseQuickAdapter<Todo, BaseViewHolder>(layoutResId, null) {
         override fun convert(helper: BaseViewHolder, item: Todo) {
             // Row height uses the same formula as the header, splitting the list height less 40dp.
-            helper.itemView.minimumHeight = (listHeight - activity.dip(40)) / (adapter!!.e_() - 1)
+            helper.itemView.minimumHeight = (listHeight - activity.dip(40)) / (adapter!!.itemCount - 1)
             val contentTV = helper.getView<TextView>(R.id.contentTV)
             val timeLineIV = helper.getView<ImageView>(R.id.timeLineIV)
             contentTV.text = item.content.trim()

@@ -19,7 +19,7 @@ class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.
     private var todos: List<Todo>? = null
 
     init {
-        // Registered at construction and unregistered in detach, so detach must run or the bus
+        // Registered at construction and unregistered in detachView, so detachView must run or the bus
         // keeps this presenter alive.
         EventBus.getDefault().register(this)
     }
@@ -34,24 +34,24 @@ class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.
         } else {//只显示已经完成的todo
             dataSource.getDoneInRange(start, end)
         }
-        // view is null after detach, so a late refresh event does nothing.
-        view?.showTodos(todos)
+        // getView() is null after detachView, so a late refresh event does nothing.
+        getView()?.showTodos(todos)
     }
 
     override fun loadSignature() {
         // Null when no signature was ever saved; the view then keeps its current text.
         val signature = SharedPrefs.getString("signature")
-        view?.showSignature(signature)
+        getView()?.showSignature(signature)
     }
 
-    override fun detach() {
-        super.detach()
+    override fun detachView() {
+        super.detachView()
         EventBus.getDefault().unregister(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: EditSignatureEvent) {
-        view?.showSignature(event.signature)
+        getView()?.showSignature(event.signature)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

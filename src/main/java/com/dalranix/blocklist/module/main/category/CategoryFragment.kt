@@ -12,9 +12,11 @@ import kotlinx.android.synthetic.main.fragment_flip_category_list.*
 import se.emilsjolander.flipview.FlipView
 import se.emilsjolander.flipview.OverFlipMode
 
-class CategoryFragment : BaseFragment(), CategoryContract.View {
+class CategoryFragment : BaseFragment<CategoryContract.View, CategoryContract.Presenter>(), CategoryContract.View {
     private var adapter: FlipCategoryListAdapter? = null
-    override val mPresenter: CategoryContract.Presenter = CategoryPresenter()
+    val mPresenter: CategoryContract.Presenter = CategoryPresenter()
+
+    override fun createPresenter() = mPresenter
 
     companion object {
         fun newInstance() = CategoryFragment()
@@ -28,7 +30,7 @@ class CategoryFragment : BaseFragment(), CategoryContract.View {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
 
         mPresenter.loadCategories()
 
@@ -55,9 +57,9 @@ class CategoryFragment : BaseFragment(), CategoryContract.View {
                 override fun onFlippedToPage(view: FlipView?, position: Int, id: Long) {
                     // The listener removes itself once a non-splash page is reached, so the splash
                     // is dropped only once.
-                    if ((adapter!!.items[position] as FlipCategoryListAdapter.FlipData).type != FlipCategoryListAdapter.FlipData.TYPE_SPLASH) {
+                    if ((adapter!!.items[position] as FlipCategoryListAdapter.FlipData).type != FlipCategoryListAdapter.FlipData.splashType) {
                         adapter!!.removeFirstItem(0)
-                        flipView.a(0)
+                        flipView.flipTo(0)
                         flipView.setOnFlipListener(null)
                     }
                 }
@@ -67,7 +69,7 @@ class CategoryFragment : BaseFragment(), CategoryContract.View {
             // reference.
             flipView.postDelayed(
                     {
-                        flipView?.a(true)
+                        flipView?.peekNext(true)
                     },
                     8500)
             SharedPrefs.putBoolean("first_open_flip", false)

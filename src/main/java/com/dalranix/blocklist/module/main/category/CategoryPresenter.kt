@@ -12,15 +12,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Registers on the default EventBus at construction and unregisters in onDestroy, so each instance
- * must reach onDestroy.
+ * Registers on the default EventBus when a view is attached and unregisters in detachView, so the
+ * fragment, which keeps this instance, hears events again each time its view is back.
  */
 class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContract.Presenter {
 
     private var repository: TodoRepository = TodoRepositoryImpl()
     private val store: CategoryRepository = CategoryRepositoryImpl()
 
-    init {
+    override fun attachView(view: CategoryContract.View) {
+        super.attachView(view)
         EventBus.getDefault().register(this)
     }
 
@@ -30,11 +31,11 @@ class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContra
             category.todoList = repository.getActiveByCategory(category.id)
         }
         // The view may already be detached, so a null view drops the result.
-        view?.showCategories(categories)
+        getView()?.showCategories(categories)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun detachView() {
+        super.detachView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -61,18 +61,18 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
         // When the context is not a BaseActivity, or it has no URL, the bundled drawable is used
         // instead.
         val baseActivity = context as? BaseActivity
-        val imageUrl = baseActivity?.imageUrl
+        val imageUrl = baseActivity?.getImageUrl()
         if (!imageUrl.isNullOrEmpty()) {
             Glide.with(context)
                 .load(imageUrl)
-                .h()
+                .crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .a(R.drawable.bg_history_2)
+                .placeholder(R.drawable.bg_history_2)
                 .into(view)
         } else {
             Glide.with(context)
                 .load(R.drawable.bg_history_2)
-                .h()
+                .crossFade()
                 .priority(Priority.IMMEDIATE)
                 .into(view)
         }
@@ -130,7 +130,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
 
             // The flag is cleared right after the animation is scheduled, so the hint plays at
             // most once while the preference persists.
-            if (position == 0 && SharedPrefs.instance.getBoolean("first_open_flip_normal", true)) {
+            if (position == 0 && SharedPrefs.getBoolean("first_open_flip_normal", true)) {
                 holder.fab.postDelayed(
                     {
                         YoYo.with(Techniques.RubberBand)
@@ -139,7 +139,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
                     },
                     500
                 )
-                SharedPrefs.instance.putBoolean("first_open_flip_normal", false)
+                SharedPrefs.putBoolean("first_open_flip_normal", false)
             }
 
             val list = item.list
@@ -198,7 +198,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
                                                             shimmer.start(holder.appNameTV)
                                                             // The shimmer on the app name runs for two seconds
                                                             // before this call.
-                                                            holder.appNameTV.postDelayed({ shimmer.a() }, 2000)
+                                                            holder.appNameTV.postDelayed({ shimmer.cancel() }, 2000)
                                                         }.playOn(holder.appNameTV)
                                                     }.playOn(holder.bottomRight)
                                                 }.playOn(holder.bottomRight)
@@ -297,7 +297,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
                             context as Activity,
                             (it.left + it.right) / 2,
                             (it.top + it.bottom) / 2,
-                            isAdd = true
+                            navigateToNew = true
                         )
                     }
                 }

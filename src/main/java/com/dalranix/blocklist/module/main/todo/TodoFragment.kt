@@ -22,16 +22,17 @@ import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.Category
 import com.dalranix.blocklist.common.data.Todo
 import com.dalranix.blocklist.common.ui.drag.DragAdapter
-import com.dalranix.blocklist.common.recycler.drag.ItemDragCallback
+import com.dalranix.blocklist.common.ui.drag.DragCallback
 import com.dalranix.blocklist.common.mvp.BaseFragment
 import com.dalranix.blocklist.module.edittodo.EditTodoActivity
 import kotlinx.android.synthetic.main.fragment_todo_list.*
 import org.jetbrains.anko.imageResource
 import java.util.Collections
 
-class TodoFragment : BaseFragment(), TodoContract.View {
+class TodoFragment : BaseFragment<TodoContract.View, TodoContract.Presenter>(), TodoContract.View {
 
-    override lateinit var mPresenter: TodoContract.Presenter
+    lateinit var mPresenter: TodoContract.Presenter
+    override fun createPresenter() = mPresenter
     private lateinit var adapter: TodoAdapter
 
     companion object {
@@ -54,7 +55,7 @@ class TodoFragment : BaseFragment(), TodoContract.View {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initView(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         recyclerView.layoutManager = LinearLayoutManager(context)
 
         // create the adapter
@@ -87,13 +88,13 @@ class TodoFragment : BaseFragment(), TodoContract.View {
                     // class defaults.
                     val category = Category()
                     category.id = todo.categoryId
-                    EditTodoActivity.start(activity, todo, category, category.currentTheme, sharedView = view as TextView)
+                    EditTodoActivity.start(activity, todo, category, category.currentTheme, view = view as TextView)
                 }
             }
         }
 
         // drag to reorder
-        ItemTouchHelper(ItemDragCallback(adapter)).attachToRecyclerView(recyclerView)
+        ItemTouchHelper(DragCallback(adapter)).attachToRecyclerView(recyclerView)
 
         fab.setOnClickListener {
             // The reveal animation starts at the centre of the button.
@@ -106,7 +107,7 @@ class TodoFragment : BaseFragment(), TodoContract.View {
 
     override fun showTodos(todos: List<Todo>?) {
         todos?.let {
-            adapter.a(todos)
+            adapter.setNewData(todos)
         }
     }
 
@@ -129,14 +130,14 @@ class TodoFragment : BaseFragment(), TodoContract.View {
             holder.itemView.background.mutate().alpha = 0
             swipeLayout.showMode = SwipeLayout.ShowMode.PullOut
             val bottomView: View = swipeLayout.findViewById(R.id.bottom_wrapper)
-            swipeLayout.a(SwipeLayout.DragEdge.Right, bottomView)
-            holder.c(R.id.contentTV).c(R.id.doneIV).c(R.id.deleteIV)
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, bottomView)
+            holder.addOnClickListener(R.id.contentTV).addOnClickListener(R.id.doneIV).addOnClickListener(R.id.deleteIV)
             return holder
         }
 
         override fun convert(helper: BaseViewHolder, item: Todo) {
             // bind the swipe state of this row
-            swipeManager.bind(helper.itemView, helper.e())
+            swipeManager.bind(helper.itemView, helper.adapterPosition)
 
             val swipeLayout: SwipeLayout = helper.getView(R.id.swipeLayout)
             val contentTV: TextView = helper.getView(R.id.contentTV)
@@ -160,19 +161,19 @@ class TodoFragment : BaseFragment(), TodoContract.View {
             // Swapping at each step moves the item one slot at a time, so the list order matches
             // the screen during a drag.
             Collections.swap(mData, from, to)
-            b(from, to)
+            notifyItemMoved(from, to)
         }
 
         // remember the dragged item and its start position
-        override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder) {
+        override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
             // The item is kept at drag start because mData is reordered while dragging.
-            fromPosition = viewHolder.e()
+            fromPosition = viewHolder.adapterPosition
             draggedItem = mData[fromPosition]
         }
 
         //set data
-        override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder) {
-            toPosition = viewHolder.e()
+        override fun onDragEnd(viewHolder: RecyclerView.ViewHolder) {
+            toPosition = viewHolder.adapterPosition
             // Dropping an item where it started writes nothing.
             if (fromPosition != toPosition) {
                 mPresenter.moveTodo(draggedItem, toPosition)

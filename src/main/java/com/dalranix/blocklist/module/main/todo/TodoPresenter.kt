@@ -23,7 +23,7 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
 
     override fun loadTodos() {
         list = repository.getAll()
-        view?.showTodos(list)
+        getView()?.showTodos(list)
     }
 
     /**
@@ -70,8 +70,8 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
         loadTodos()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun detachView() {
+        super.detachView()
         EventBus.getDefault().unregister(this)
     }
 

@@ -17,7 +17,7 @@ class CategoryRepositoryImpl : CategoryRepository {
     private val categoryDao = DbCore.daoSession.categoryDao
 
     override fun deleteById(id: Long) {
-        categoryDao.e(id)
+        categoryDao.deleteByKey(id)
 
         // Subscribers of a delete event only receive a Category carrying the id.
         val category = Category()
@@ -32,7 +32,7 @@ class CategoryRepositoryImpl : CategoryRepository {
         }
         category.modifiedTime = System.currentTimeMillis()
 
-        val order = categoryDao.d(category)
+        val order = categoryDao.insertOrReplace(category)
 
         // Still tests the id from before the insert, which decides whether a create or an update
         // event is posted.
@@ -46,14 +46,14 @@ class CategoryRepositoryImpl : CategoryRepository {
     }
 
     override fun refresh(id: Long) {
-        (categoryDao.b(id) as Category?)?.let {
+        (categoryDao.load(id) as Category?)?.let {
             save(it)
         }
     }
 
     override fun getAll(): List<Category> {
-        return categoryDao.d()
-                .b(CategoryDao.Properties.modifiedTime)
-                .b()
+        return categoryDao.queryBuilder()
+                .orderDesc(CategoryDao.Properties.modifiedTime)
+                .list()
     }
 }

@@ -11,15 +11,15 @@ class ImageCacheRepositoryImpl : ImageCacheRepository {
     private val imageCacheDao = DbCore.daoSession.imageCacheDao
 
     override fun deleteByUrl(url: String) {
-        imageCacheDao.e(url)
+        imageCacheDao.deleteByKey(url)
     }
 
     override fun save(imageCache: ImageCache): Long? {
         // The url acts as the key, so a repeated url keeps its first created time and posts no
         // event.
-        if (imageCacheDao.b(imageCache.url) == null) {
+        if (imageCacheDao.load(imageCache.url) == null) {
             imageCache.createdTime = System.currentTimeMillis()
-            val order = imageCacheDao.c(imageCache)
+            val order = imageCacheDao.insert(imageCache)
             EventBus.getDefault().post(ImageCacheEvent(imageCache, ImageCacheEvent.TYPE_CREATE))
             return order
         }
@@ -27,19 +27,19 @@ class ImageCacheRepositoryImpl : ImageCacheRepository {
     }
 
     override fun getLatest(): ImageCache? {
-        return imageCacheDao.d()
-                .b(ImageCacheDao.Properties.createdTime)
-                .a(1)
-                .c() as ImageCache?
+        return imageCacheDao.queryBuilder()
+                .orderDesc(ImageCacheDao.Properties.createdTime)
+                .limit(1)
+                .unique() as ImageCache?
     }
 
     override fun getAll(): List<ImageCache> {
-        return imageCacheDao.d()
-                .b(ImageCacheDao.Properties.createdTime)
-                .b()
+        return imageCacheDao.queryBuilder()
+                .orderDesc(ImageCacheDao.Properties.createdTime)
+                .list()
     }
 
     override fun count(): Long {
-        return imageCacheDao.f()
+        return imageCacheDao.count()
     }
 }

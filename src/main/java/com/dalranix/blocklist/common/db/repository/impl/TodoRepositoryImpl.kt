@@ -15,48 +15,48 @@ class TodoRepositoryImpl : TodoRepository {
 
     override fun getAll(): List<Todo> {
         // Sorted by status first, then by modified time within each status.
-        return todoDao.d()
-                .a(TodoDao.Properties.status)
-                .b(TodoDao.Properties.modifiedTime)
-                .b()
+        return todoDao.queryBuilder()
+                .orderAsc(TodoDao.Properties.status)
+                .orderDesc(TodoDao.Properties.modifiedTime)
+                .list()
     }
 
     override fun getByCategory(categoryId: Long): List<Todo> {
-        return todoDao.d()
-                .a(TodoDao.Properties.categoryId.a(categoryId))
-                .a(TodoDao.Properties.status)
-                .b(TodoDao.Properties.modifiedTime)
-                .b()
+        return todoDao.queryBuilder()
+                .where(TodoDao.Properties.categoryId.eq(categoryId))
+                .orderAsc(TodoDao.Properties.status)
+                .orderDesc(TodoDao.Properties.modifiedTime)
+                .list()
     }
 
     override fun getActiveByCategory(categoryId: Long): List<Todo> {
-        return todoDao.d()
-                .a(TodoDao.Properties.categoryId.a(categoryId), TodoDao.Properties.status.a(0))
-                .b(TodoDao.Properties.modifiedTime)
-                .b()
+        return todoDao.queryBuilder()
+                .where(TodoDao.Properties.categoryId.eq(categoryId), TodoDao.Properties.status.eq(0))
+                .orderDesc(TodoDao.Properties.modifiedTime)
+                .list()
     }
 
     override fun getInRange(from: Long, end: Long): List<Todo> {
-        return todoDao.d()
-                .a(TodoDao.Properties.modifiedTime.a(from, end))
-                .b(TodoDao.Properties.status)
-                .a(TodoDao.Properties.modifiedTime)
-                .b()
+        return todoDao.queryBuilder()
+                .where(TodoDao.Properties.modifiedTime.between(from, end))
+                .orderDesc(TodoDao.Properties.status)
+                .orderAsc(TodoDao.Properties.modifiedTime)
+                .list()
     }
 
     override fun getDoneInRange(from: Long, end: Long): List<Todo> {
-        return todoDao.d()
-                .a(TodoDao.Properties.modifiedTime.a(from, end), TodoDao.Properties.status.a(1))
-                .a(TodoDao.Properties.modifiedTime)
-                .b()
+        return todoDao.queryBuilder()
+                .where(TodoDao.Properties.modifiedTime.between(from, end), TodoDao.Properties.status.eq(1))
+                .orderAsc(TodoDao.Properties.modifiedTime)
+                .list()
     }
 
     override fun getLastModifiedTime(): Long? {
-        val todo = todoDao.d()
-                .a(TodoDao.Properties.status.a(1))
-                .a(TodoDao.Properties.modifiedTime)
-                .a(1)
-                .c() as Todo?
+        val todo = todoDao.queryBuilder()
+                .where(TodoDao.Properties.status.eq(1))
+                .orderAsc(TodoDao.Properties.modifiedTime)
+                .limit(1)
+                .unique() as Todo?
         return todo?.modifiedTime
     }
 
@@ -66,7 +66,7 @@ class TodoRepositoryImpl : TodoRepository {
             todo.modifiedTime = System.currentTimeMillis()
         }
 
-        val order = todoDao.d(todo)
+        val order = todoDao.insertOrReplace(todo)
 
         if (todo.id == null) {
             todo.id = order
@@ -79,13 +79,13 @@ class TodoRepositoryImpl : TodoRepository {
 
     override fun update(todo: Todo) {
         if (todo.id != null) {
-            todoDao.f(todo)
+            todoDao.update(todo)
             EventBus.getDefault().post(TodoEvent(todo, TodoEvent.TYPE_UPDATE))
         }
     }
 
     override fun deleteById(id: Long) {
-        todoDao.e(id)
+        todoDao.deleteByKey(id)
 
         val todo = Todo()
         todo.id = id
