@@ -35,8 +35,8 @@ class App : Application() {
     private fun initUmeng() {
         val appKey = getString(R.string.UMENG_APP_KEY)
         var channel = AnalyticsConfig.getChannel(this)
-        // builds without a channel report as "debug"
-        if (TextUtils.isEmpty(channel)) {
+        // builds without a channel (Umeng reads "Unknown" then) report as "debug"
+        if (TextUtils.isEmpty(channel) || channel == "Unknown") {
             channel = "debug"
         }
         MobclickAgent.startWithConfigure(MobclickAgent.UMAnalyticsConfig(this, appKey, channel))
