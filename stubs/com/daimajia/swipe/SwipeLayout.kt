@@ -92,6 +92,13 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
         return dx > touchSlop && dx > Math.abs(event.y - downY)
     }
 
+    private fun touchDown(event: MotionEvent) {
+        downX = event.x
+        downY = event.y
+        startOffset = openEdge?.let { edgeOffset(it) } ?: 0f
+        dragOffset = null
+    }
+
     private fun startDrag() {
         dragOffset = startOffset
         parent?.requestDisallowInterceptTouchEvent(true)
@@ -102,12 +109,7 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             return false
         }
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                downX = event.x
-                downY = event.y
-                startOffset = openEdge?.let { edgeOffset(it) } ?: 0f
-                dragOffset = null
-            }
+            MotionEvent.ACTION_DOWN -> touchDown(event)
             MotionEvent.ACTION_MOVE -> if (dragOffset == null && isHorizontalDrag(event)) startDrag()
         }
         return dragOffset != null
@@ -118,12 +120,7 @@ class SwipeLayout @JvmOverloads constructor(context: Context, attrs: AttributeSe
             return super.onTouchEvent(event)
         }
         when (event.actionMasked) {
-            MotionEvent.ACTION_DOWN -> {
-                downX = event.x
-                downY = event.y
-                startOffset = openEdge?.let { edgeOffset(it) } ?: 0f
-                dragOffset = null
-            }
+            MotionEvent.ACTION_DOWN -> touchDown(event)
             MotionEvent.ACTION_MOVE -> {
                 if (dragOffset == null && isHorizontalDrag(event)) startDrag()
                 if (dragOffset != null) {
