@@ -16,7 +16,7 @@ while IFS= read -r manifest; do
     # androidx.test arrives with Robolectric: its classes are for the tests alone
     case $aar in */androidx/test/*) dest=$out/test-classes ;; *) dest=$out/classes ;; esac
     for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$dest" >/dev/null
+        [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$dest" >/dev/null 2>&1
     done
     if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then
         res+=(-S "$aar/res")
