@@ -184,7 +184,7 @@ class FlipView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         dragging = false
         val target = if (dy < 0) currentPage + 1 else currentPage - 1
         val flung = Math.abs(velocity) > minFlingVelocity && (velocity < 0) == (dy < 0)
-        val flip = dy != 0f && neighbourPage == target && (Math.abs(dy) > height / 4 || flung)
+        val flip = dy != 0f && target in 0 until adapter!!.count && neighbourPage == target && (Math.abs(dy) > height / 4 || flung)
         if (!flip) {
             removeNeighbour()
             pageView?.translationY = 0f

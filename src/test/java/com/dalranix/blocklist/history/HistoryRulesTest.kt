@@ -33,9 +33,11 @@ import javax.imageio.ImageIO
 class HistoryRulesTest {
     private val app = RuntimeEnvironment.getApplication()
     private val redirects = AtomicInteger()
+    @Volatile private var unavailable = false
     private val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/collection/") {
+            if (unavailable) { it.sendResponseHeaders(503, -1); it.close(); return@createContext }
             it.responseHeaders.add("Location", "http://127.0.0.1:${address.port}/img/${redirects.incrementAndGet()}")
             it.sendResponseHeaders(302, -1)
             it.close()
@@ -79,6 +81,10 @@ class HistoryRulesTest {
         }
         val store = ImagePreloader.imageCacheStore
         assertEquals(0, redirects.get()) // the launch on mobile data preloads nothing
+        unavailable = true // a failed redirect ends the batch, so the next preload runs
+        ImagePreloader.startPreload(true)
+        waitFor { !ImagePreloader.preloading }
+        unavailable = false
         ImagePreloader.startPreload(true) // as History does on opening
         waitFor { !ImagePreloader.preloading }
         assertEquals((1..5).map { "http://127.0.0.1:${server.address.port}/img/$it" }, store.getAll().map { it.url }.sorted())

@@ -101,6 +101,10 @@ class HistoryTest {
         assertEquals("Days used: 4", today.text(R.id.useTimeTV))
         assertEquals(5, today.adapter!!.data.size) // four seeded tips and the done todo
         assertEquals(View.VISIBLE, activity.page(2).view!!.findViewById<View>(R.id.emptyTV).visibility)
+        pager.setCurrentItem(0, false) // today's view is dropped, then made again
+        idle()
+        pager.setCurrentItem(3, false)
+        idle()
 
         activity.click(R.id.moreIV)
         val menu = ShadowPopupMenu.getLatestPopupMenu().menu
@@ -151,6 +155,20 @@ class HistoryTest {
         }
         assertEquals(listOf(urls[1], urls[0], urls[2]), shown)
         assertEquals(listOf(urls[2], urls[0]), store.getAll().map { it.url })
+    }
+
+    @Test
+    fun refreshWorksOnceImagesArriveAfterOpening() {
+        val activity = open() // with no cached background
+        val store = ImageCacheRepositoryImpl()
+        store.save(ImageCache().apply { url = url("a.png") })
+        activity.click(R.id.refreshIV) // one background: nothing to step to, and nothing left loading
+        assertFalse(activity.loading)
+        Thread.sleep(5)
+        store.save(ImageCache().apply { url = url("b.png") })
+        activity.click(R.id.refreshIV)
+        assertEquals(url("b.png"), activity.currentUri.toString())
+        waitFor { !activity.loading }
     }
 
     @Test

@@ -145,6 +145,8 @@ class ListsTest {
         idle()
         assertTrue(list.isFinishing)
         assertTrue(categories.getAll().none { it.id == list.category.id })
+        // a new category takes neither the deleted id nor its left-over todos
+        assertTrue(todos.getByCategory(categories.save(Category(null, null, null, "Recipes"))).isEmpty())
     }
 
     @Test

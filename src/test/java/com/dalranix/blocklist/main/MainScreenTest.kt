@@ -107,6 +107,8 @@ class MainScreenTest {
         val flip = main.findViewById<FlipView>(R.id.flipView)
         val adapter = flip.adapter as FlipCategoryListAdapter
         assertNotNull(flip.getChildAt(0).findViewById<View>(R.id.appNameTV))
+        touch(flip, flip.width / 2f, flip.height * 0.2f, 0f, flip.height * 0.6f) // no page above: it springs back
+        assertNotNull(flip.getChildAt(0).findViewById<View>(R.id.appNameTV))
         touch(flip, flip.width / 2f, flip.height * 0.8f, 0f, -flip.height * 0.6f)
         assertEquals(listOf(FlipData.normalType, FlipData.settingsType), adapter.items.map { it.type })
 
@@ -223,6 +225,8 @@ class MainScreenTest {
         assertEquals(listOf("t2", "t4", "t3", "t1", "done"), drag(2, 0))
         assertEquals(listOf("t4", "t3", "t1", "t2", "done"), drag(0, 3))
         assertEquals(listOf("t4", "t2", "t3", "t1", "done"), drag(3, 1))
+        presenter.toggleStatus(shown!![4]) // all not done: "done" comes first, and the last row may be dropped on
+        assertEquals(listOf("t4", "t2", "t3", "t1", "done"), drag(0, 4))
         presenter.detachView()
     }
 

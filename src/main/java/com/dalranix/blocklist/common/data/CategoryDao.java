@@ -31,7 +31,7 @@ public class CategoryDao extends AbstractDao<Category, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"CATEGORY\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CREATED_TIME\" INTEGER," + // 1: createdTime
                 "\"MODIFIED_TIME\" INTEGER," + // 2: modifiedTime
                 "\"NAME\" TEXT);"); // 3: name

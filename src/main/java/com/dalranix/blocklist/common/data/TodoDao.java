@@ -33,7 +33,7 @@ public class TodoDao extends AbstractDao<Todo, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists ? "IF NOT EXISTS " : "";
         db.execSQL("CREATE TABLE " + constraint + "\"TODO\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"CREATED_TIME\" INTEGER," + // 1: createdTime
                 "\"MODIFIED_TIME\" INTEGER," + // 2: modifiedTime
                 "\"CATEGORY_ID\" INTEGER," + // 3: categoryId

@@ -46,7 +46,7 @@ object ImagePreloader {
         // 后台解析重定向地址，再回到主线程预加载图片
         doAsync {
             // The network call runs off the main thread, and Glide is started on the UI thread.
-            // When no redirect is found, nothing is loaded and preloading stays true.
+            // When no redirect is found, the batch ends as in onException.
             val resolveRedirect = RedirectResolver.resolveRedirect(COLLECTION_URL)
             if (resolveRedirect != null) {
                 uiThread {
@@ -56,6 +56,9 @@ object ImagePreloader {
                             .listener(listener)
                             .preload()
                 }
+            } else {
+                currentIndex = 0
+                preloading = false
             }
         }
     }

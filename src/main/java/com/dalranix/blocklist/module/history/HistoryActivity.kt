@@ -150,23 +150,23 @@ class HistoryActivity : BaseMvpActivity<HistoryContract.View, HistoryContract.Pr
   }
 
   /**
-   * Only a reset picks the first URL and binds the refresh button; a plain reload just swaps the
-   * list and keeps the current selection.
+   * Only a reset picks the first URL; a plain reload just swaps the list and keeps the current
+   * selection. Either binds the refresh button.
    */
   override fun showImages(urls: List<String>?, reset: Boolean) {
     this.urls = urls
     // A null or empty list leaves currentUri and the refresh button untouched.
-    if (reset && urls != null && urls.isNotEmpty()) {
-      currentUri = Uri.parse(urls[0])
+    if (urls != null && urls.isNotEmpty()) {
+      if (reset) currentUri = Uri.parse(urls[0])
       findViewById<ImageView>(R.id.refreshIV).setOnClickListener { _ ->
         if (loading) {
           toast(R.string.loading)
         } else {
-          loading = true
           // Reads the field, not the parameter, so later reloads are seen by the same listener.
           this.urls!!.let {
             // 手动点击后换下一张
             if (it.size > 1) {
+              loading = true
               // If the current URI is not in the list, indexOf gives -1 and the next index is 0.
               val currentIndex = it.indexOf(currentUri.toString())
               // Wraps round: with 3 URLs and the current at index 2, the next is index 0.

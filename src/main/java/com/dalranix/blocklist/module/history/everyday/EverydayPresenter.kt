@@ -18,9 +18,10 @@ class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.
     private val dataSource: TodoRepository = TodoRepositoryImpl()
     private var todos: List<Todo>? = null
 
-    init {
-        // Registered at construction and unregistered in detachView, so detachView must run or the bus
-        // keeps this presenter alive.
+    override fun attachView(view: EverydayContract.View2) {
+        super.attachView(view)
+        // Registered with each view and unregistered in detachView, so a page whose view comes
+        // back hears events again.
         EventBus.getDefault().register(this)
     }
 

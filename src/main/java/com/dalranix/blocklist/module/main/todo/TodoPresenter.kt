@@ -33,8 +33,10 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
     override fun moveTodo(todo: Todo?, endPosition: Int) {
         todo ?: return
         list ?: return
-        // The last index is rejected because the midpoint branch reads endPosition + 1.
-        if (endPosition < 0 || endPosition >= list!!.size - 1) return
+        // The last index is taken only as the last not-done row, as the midpoint branch reads
+        // endPosition + 1.
+        if (endPosition < 0 || endPosition > list!!.size - 1 ||
+                endPosition == list!!.size - 1 && list!!.indexOfLast { it.status == 0 } != endPosition) return
         when (endPosition) {
         //todo first item
             0 -> todo.modifiedTime = list!![1].modifiedTime + 500
