@@ -33,10 +33,7 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
     override fun moveTodo(todo: Todo?, endPosition: Int) {
         todo ?: return
         list ?: return
-        // The last index is taken only as the last not-done row, as the midpoint branch reads
-        // endPosition + 1.
-        if (endPosition < 0 || endPosition > list!!.size - 1 ||
-                endPosition == list!!.size - 1 && list!!.indexOfLast { it.status == 0 } != endPosition) return
+        if (endPosition < 0 || endPosition > list!!.size - 1) return
         when (endPosition) {
         //todo first item
             0 -> todo.modifiedTime = list!![1].modifiedTime + 500
@@ -45,7 +42,9 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
                 val lastNotDone = list!!.indexOfLast { it.status == 0 }
                 if (endPosition == lastNotDone)
                     todo.modifiedTime = list!![endPosition - 1].modifiedTime - 500
-                else todo.modifiedTime = (list!![endPosition - 1].modifiedTime + list!![endPosition + 1].modifiedTime) / 2
+                // The midpoint reads endPosition + 1, so it refuses the last index.
+                else if (endPosition < list!!.size - 1) todo.modifiedTime = (list!![endPosition - 1].modifiedTime + list!![endPosition + 1].modifiedTime) / 2
+                else return
             }
         }
         // The list is not reloaded here; the stored order changes only through the new time.
