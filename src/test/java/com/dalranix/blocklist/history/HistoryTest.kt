@@ -11,6 +11,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.*
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.*
+import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.db.repository.impl.*
 import com.dalranix.blocklist.common.util.ImagePreloader
 import com.dalranix.blocklist.common.util2.SharedPrefs
@@ -92,6 +93,9 @@ class HistoryTest {
     @Test
     fun opensOnTodayAndSwitchesToDoneOnly() {
         TodoRepositoryImpl().save(Todo(null, null, null, 1L, 1, "finished"))
+        val yesterday = DateTime().minusDays(1).millis
+        val late = Todo(300L, yesterday, yesterday, 1L, 0, "late").also { DbCore.daoSession.todoDao.insert(it) }
+        TodoRepositoryImpl().save(late.apply { status = 1 }) // made yesterday and done today
         val activity = open()
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
         assertEquals(4, pager.adapter!!.count)
@@ -99,7 +103,7 @@ class HistoryTest {
         val today = activity.page(3)
         assertEquals(DateTime().toString("dd"), today.text(R.id.dayTV))
         assertEquals("Days used: 4", today.text(R.id.useTimeTV))
-        assertEquals(5, today.adapter!!.data.size) // four seeded tips and the done todo
+        assertEquals(6, today.adapter!!.data.size) // four seeded tips and the two done todos
         assertEquals(View.VISIBLE, activity.page(2).view!!.findViewById<View>(R.id.emptyTV).visibility)
         pager.setCurrentItem(0, false) // today's view is dropped, then made again
         idle()
@@ -111,7 +115,7 @@ class HistoryTest {
         assertEquals("Show done todos only", menu.findItem(R.id.todo_show_mode).title)
         menu.performIdentifierAction(R.id.todo_show_mode, 0)
         idle()
-        assertEquals(listOf("finished"), today.adapter!!.data.map { it.content })
+        assertEquals(listOf("finished", "late"), today.adapter!!.data.map { it.content })
         activity.click(R.id.moreIV)
         assertEquals("Show all todos", ShadowPopupMenu.getLatestPopupMenu().menu.findItem(R.id.todo_show_mode).title)
     }

@@ -17,6 +17,7 @@ import android.widget.TextView
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.Category
 import com.dalranix.blocklist.common.data.Todo
+import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
 import com.dalranix.blocklist.common.event.CategoryEvent
@@ -241,9 +242,10 @@ class ListsTest {
     fun moveTodoPlacesTheDraggedTodoAmongTheNotDone() {
         val category = Category(null, null, null, "moves")
         categories.save(category)
-        // four not done (newest first) and one done
-        listOf(4000L, 3000L, 2000L, 1000L).forEachIndexed { i, time -> todos.save(Todo(100L + i, time, time, category.id, 0, "n$i")) }
-        todos.save(Todo(200L, 9000L, 9000L, category.id, 1, "done"))
+        // four not done (newest first) and one done, stored with these times (save would stamp now)
+        val dao = DbCore.daoSession.todoDao
+        listOf(4000L, 3000L, 2000L, 1000L).forEachIndexed { i, time -> dao.insert(Todo(100L + i, time, time, category.id, 0, "n$i")) }
+        dao.insert(Todo(200L, 9000L, 9000L, category.id, 1, "done"))
         var shown: List<Todo>? = null
         val presenter = TodoListPresenter(category)
         presenter.attachView(object : TodoListContract.View2 {
@@ -265,7 +267,15 @@ class ListsTest {
         val before = stored(category)
         presenter.moveTodo(shown!![0], 5)
         presenter.moveTodo(shown!![0], -1)
+        presenter.moveTodo(shown!![0], 4) // onto the done row, the last one
         assertEquals(before, stored(category))
         presenter.detachView()
+
+        // a lone todo dropped at the top stays as it is
+        val single = Category(null, null, null, "single").also { categories.save(it) }
+        val only = Todo(null, null, null, single.id, 0, "only").also { todos.save(it) }
+        val modified = only.modifiedTime
+        TodoListPresenter(single).apply { loadTodos(); moveTodo(only, 0); detachView() }
+        assertEquals(modified, todos.getByCategory(single.id).single().modifiedTime)
     }
 }

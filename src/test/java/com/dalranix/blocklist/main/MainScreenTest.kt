@@ -13,6 +13,7 @@ import android.widget.TextView
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.Category
 import com.dalranix.blocklist.common.data.Todo
+import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
 import com.dalranix.blocklist.common.ui.drag.DragAdapter
@@ -144,14 +145,18 @@ class MainScreenTest {
         idle()
         assertEquals("Buy milk", content(cells()[0]))
         assertEquals(FlipData.normalType, (flip.adapter as FlipCategoryListAdapter).items[0].type)
+
+        // the first page's view recycled for the last, where only the add cell is left: its empty slots open nothing
+        (flip.adapter as FlipCategoryListAdapter).getView(1, flip.getChildAt(0), flip).findViewById<View>(R.id.bottomRight).performClick()
+        assertNull(started(main))
     }
 
     @Test
     fun todoListTogglesDeletesAndKeepsADraggedOrder() {
         val repository = TodoRepositoryImpl()
         val now = System.currentTimeMillis()
-        repository.save(Todo(101L, now, now + 1000, 1L, 0, "Alpha"))
-        repository.save(Todo(102L, now, now + 2000, 1L, 0, "Beta"))
+        DbCore.daoSession.todoDao.insert(Todo(101L, now, now + 1000, 1L, 0, "Alpha"))
+        DbCore.daoSession.todoDao.insert(Todo(102L, now, now + 2000, 1L, 0, "Beta"))
         SharedPrefs.putInt("home_switch_fragment", 1)
         val main = launch()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
@@ -207,7 +212,7 @@ class MainScreenTest {
         val repository = TodoRepositoryImpl()
         repository.getAll().forEach { repository.deleteById(it.id) }
         listOf(1000L, 2000L, 3000L, 7000L, 9000L).forEachIndexed { i, time ->
-            repository.save(Todo(101L + i, 0, time, 1L, if (i == 4) 1 else 0, if (i == 4) "done" else "t${i + 1}"))
+            DbCore.daoSession.todoDao.insert(Todo(101L + i, 0, time, 1L, if (i == 4) 1 else 0, if (i == 4) "done" else "t${i + 1}"))
         }
         var shown: MutableList<Todo>? = null
         val presenter = TodoPresenter()
@@ -227,6 +232,8 @@ class MainScreenTest {
         assertEquals(listOf("t4", "t2", "t3", "t1", "done"), drag(3, 1))
         presenter.toggleStatus(shown!![4]) // all not done: "done" comes first, and the last row may be dropped on
         assertEquals(listOf("t4", "t2", "t3", "t1", "done"), drag(0, 4))
+        shown!!.drop(1).forEach { repository.deleteById(it.id) }
+        assertEquals(listOf("t4"), drag(0, 0)) // a lone todo dropped at the top stays as it is
         presenter.detachView()
     }
 

@@ -31,10 +31,9 @@ class TodoListPresenter(private val category: Category) :
     }
 
     override fun moveTodo(todo: Todo, position: Int) {
-        if (todo != null && todos != null && position >= 0 && position <= todos!!.size - 1) {
+        // A lone todo has nothing to be placed against.
+        if (todo != null && todos != null && todos!!.size > 1 && position >= 0 && position <= todos!!.size - 1) {
             if (position == 0) { // moved to the top: place it just above the next todo
-                // Needs a second entry; with a one-item list position 1 is out of range and this
-                // throws.
                 todo.modifiedTime = todos!![position + 1].modifiedTime + 500
                 todoDao.update(todo)
                 return
@@ -55,9 +54,11 @@ class TodoListPresenter(private val category: Category) :
 
             if (position == theFirstTodoNotCompletedIndex) {
                 todo.modifiedTime = todos!![position - 1].modifiedTime - 500
-            } else {
+            } else if (position < todos!!.size - 1) { // the midpoint reads position + 1
                 todo.modifiedTime = (todos!![position - 1].modifiedTime +
                         todos!![position + 1].modifiedTime) / 2
+            } else {
+                return
             }
             todoDao.update(todo)
         }

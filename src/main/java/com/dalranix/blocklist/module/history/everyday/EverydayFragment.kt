@@ -99,18 +99,19 @@ class EverydayFragment : BaseFragment<EverydayContract.View2, EverydayContract.P
 
     fun shareImage(callback: ShareCallback?) {
         // A solid background keeps the captured PNG from being transparent; it is cleared again on
-        // the UI thread.
+        // the UI thread. The view is drawn here, on the UI thread; only the file is written in the
+        // background.
         rootView.setBackgroundResource(R.color.grey_hex_f5)
+        val bitmap = rootView.drawingCache
         doAsync {
             try {
-                val bitmap = rootView.drawingCache
                 val myDir = File(context.cacheDir, "images")
                 myDir.mkdirs()
                 // Each share overwrites the same file, which must sit under cacheDir/images for
                 // the FileProvider lookup below.
-                val out = FileOutputStream(myDir.absolutePath + "/image.png")
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
-                out.close()
+                FileOutputStream(myDir.absolutePath + "/image.png").use { out ->
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)
+                }
                 val imagePath = File(context.cacheDir, "images")
                 val newFile = File(imagePath, "image.png")
                 // The authority string must match the provider declared for the app.
@@ -129,8 +130,12 @@ class EverydayFragment : BaseFragment<EverydayContract.View2, EverydayContract.P
                     }
                 }
             } catch (e: IOException) {
-                // On IOException the grey background stays and the callback is never called.
+                // On IOException nothing is shared, but the background is cleared and the caller told.
                 Log.e("shareimage", "", e)
+                uiThread {
+                    rootView.background = null
+                    callback?.onComplete()
+                }
             }
         }
     }

@@ -268,10 +268,12 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
             }
         }
         // A null category is an empty slot on a partial last page. Both the add icon and the
-        // content are hidden, leaving only the tinted background.
+        // content are hidden, leaving only the tinted background, and a recycled cell's listener
+        // is dropped.
         if (category == null) {
             holder.addIV.visibility = View.GONE
             holder.categoryLL.visibility = View.GONE
+            holder.rootView.setOnClickListener(null)
         } else {
             when (category.itemType) {
                 // a category with its todos

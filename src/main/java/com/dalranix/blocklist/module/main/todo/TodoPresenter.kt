@@ -33,7 +33,8 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
     override fun moveTodo(todo: Todo?, endPosition: Int) {
         todo ?: return
         list ?: return
-        if (endPosition < 0 || endPosition > list!!.size - 1) return
+        // A lone todo has nothing to be placed against.
+        if (list!!.size < 2 || endPosition < 0 || endPosition > list!!.size - 1) return
         when (endPosition) {
         //todo first item
             0 -> todo.modifiedTime = list!![1].modifiedTime + 500

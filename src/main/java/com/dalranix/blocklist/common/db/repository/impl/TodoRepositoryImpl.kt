@@ -63,8 +63,8 @@ class TodoRepositoryImpl : TodoRepository {
     override fun save(todo: Todo): Long {
         if (todo.id == null) {
             todo.createdTime = System.currentTimeMillis()
-            todo.modifiedTime = System.currentTimeMillis()
         }
+        todo.modifiedTime = System.currentTimeMillis()
 
         val order = todoDao.insertOrReplace(todo)
 
