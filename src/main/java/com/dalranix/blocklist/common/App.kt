@@ -13,7 +13,7 @@ import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.data.Category
 import com.dalranix.blocklist.common.data.Todo
 import com.dalranix.blocklist.common.util.ImagePreloader
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 
 class App : Application() {
 

@@ -14,7 +14,7 @@ import com.dalranix.blocklist.common.data.*
 import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.db.repository.impl.*
 import com.dalranix.blocklist.common.util.ImagePreloader
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.history.HistoryActivity
 import com.dalranix.blocklist.module.history.editsignature.EditSignatureActivity
 import com.dalranix.blocklist.module.history.everyday.EverydayFragment

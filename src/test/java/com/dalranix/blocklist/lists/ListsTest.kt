@@ -21,7 +21,7 @@ import com.dalranix.blocklist.common.db.DbCore
 import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
 import com.dalranix.blocklist.common.event.CategoryEvent
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.category.TodoListActivity
 import com.dalranix.blocklist.module.category.TodoListContract
 import com.dalranix.blocklist.module.category.TodoListPresenter

@@ -18,7 +18,7 @@ import com.dalranix.blocklist.common.db.repository.impl.CategoryRepositoryImpl
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
 import com.dalranix.blocklist.common.ui.drag.DragAdapter
 import com.dalranix.blocklist.common.ui.drag.GuardedDragCallback
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.category.TodoListActivity
 import com.dalranix.blocklist.module.editcategory.EditCategoryActivity
 import com.dalranix.blocklist.module.edittodo.EditTodoActivity

@@ -10,7 +10,6 @@ import com.dalranix.blocklist.common.App
 import com.dalranix.blocklist.common.data.ImageCache
 import com.dalranix.blocklist.common.db.repository.ImageCacheRepository
 import com.dalranix.blocklist.common.db.repository.impl.ImageCacheRepositoryImpl
-import com.dalranix.blocklist.common.util2.NetworkHelper
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
 import java.util.Locale

@@ -1,7 +1,6 @@
 package com.dalranix.blocklist.common.util
 
 import com.dalranix.blocklist.common.event.TodoListRefreshEvent
-import com.dalranix.blocklist.common.util2.SharedPrefs
 import org.greenrobot.eventbus.EventBus
 
 object ShowAllTodoToggle {

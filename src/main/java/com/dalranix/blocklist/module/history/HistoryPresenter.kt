@@ -6,7 +6,7 @@ import com.dalranix.blocklist.common.db.repository.impl.ImageCacheRepositoryImpl
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
 import com.dalranix.blocklist.common.event.ImageCacheEvent
 import com.dalranix.blocklist.common.mvp.BasePresenter
-import com.dalranix.blocklist.common.util2.AppInstallInfo
+import com.dalranix.blocklist.common.util.AppInstallInfo
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

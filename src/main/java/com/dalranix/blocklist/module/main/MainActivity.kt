@@ -13,7 +13,7 @@ import com.mikepenz.materialdrawer.model.PrimaryDrawerItem
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.base.BaseActivity
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.common.extension.replaceFragment
 import com.dalranix.blocklist.module.history.HistoryActivity
 import com.dalranix.blocklist.module.main.category.CategoryFragment

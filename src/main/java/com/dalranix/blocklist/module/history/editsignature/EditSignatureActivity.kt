@@ -15,7 +15,7 @@ import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.constant.TransitionKeys
 import com.dalranix.blocklist.common.extension.showKeyboard
 import com.dalranix.blocklist.common.mvp.BaseMvpActivity
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.common.ui.circularReveal
 import com.dalranix.blocklist.common.ui.revealOnLayout
 import kotlinx.android.synthetic.main.activity_edit_signature.*

@@ -1,7 +1,7 @@
 package com.dalranix.blocklist.module.history.editsignature
 
 import com.dalranix.blocklist.common.mvp.BasePresenter
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.history.event.EditSignatureEvent
 import org.greenrobot.eventbus.EventBus
 

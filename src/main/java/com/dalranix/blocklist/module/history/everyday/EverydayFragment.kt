@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.Todo
 import com.dalranix.blocklist.common.mvp.BaseFragment
-import com.dalranix.blocklist.common.util2.AppInstallInfo
+import com.dalranix.blocklist.common.util.AppInstallInfo
 import com.dalranix.blocklist.module.history.HistoryActivity
 import com.dalranix.blocklist.module.history.editsignature.EditSignatureActivity
 import com.dalranix.blocklist.module.history.event.ImageLoadEvent

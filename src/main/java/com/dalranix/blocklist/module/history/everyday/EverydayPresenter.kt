@@ -6,7 +6,7 @@ import com.dalranix.blocklist.common.event.TodoListRefreshEvent
 import com.dalranix.blocklist.common.mvp.BasePresenter
 import com.dalranix.blocklist.common.db.repository.TodoRepository
 import com.dalranix.blocklist.common.db.repository.impl.TodoRepositoryImpl
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.history.event.EditSignatureEvent
 
 import org.greenrobot.eventbus.EventBus

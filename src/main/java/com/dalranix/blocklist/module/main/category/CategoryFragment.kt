@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.dalranix.blocklist.R
 import com.dalranix.blocklist.common.data.Category
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.common.mvp.BaseFragment
 import kotlinx.android.synthetic.main.fragment_flip_category_list.*
 import se.emilsjolander.flipview.FlipView

@@ -24,7 +24,7 @@ import com.dalranix.blocklist.common.db.repository.ImageCacheRepository
 import com.dalranix.blocklist.common.db.repository.impl.ImageCacheRepositoryImpl
 import com.dalranix.blocklist.common.base.BaseActivity
 import com.dalranix.blocklist.common.data.Category
-import com.dalranix.blocklist.common.util2.SharedPrefs
+import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.category.TodoListActivity
 import com.dalranix.blocklist.module.editcategory.EditCategoryActivity
 import com.dalranix.blocklist.module.edittodo.EditTodoActivity

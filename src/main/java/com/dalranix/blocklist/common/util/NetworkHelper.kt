@@ -1,4 +1,4 @@
-package com.dalranix.blocklist.common.util2
+package com.dalranix.blocklist.common.util
 
 import android.net.ConnectivityManager
 import com.dalranix.blocklist.common.App

@@ -1,4 +1,4 @@
-package com.dalranix.blocklist.common.util2
+package com.dalranix.blocklist.common.util
 
 import android.preference.PreferenceManager
 import android.text.TextUtils
