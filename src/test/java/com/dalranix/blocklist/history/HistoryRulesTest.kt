@@ -140,7 +140,7 @@ class HistoryRulesTest {
         todo(day.plusDays(1).withTime(0, 0, 0, 1), 1, "day after")
         var shown: List<String>? = null
         val presenter = EverydayPresenter(day.millis)
-        presenter.attachView(object : EverydayContract.View2 {
+        presenter.attachView(object : EverydayContract.View {
             override fun showTodos(todos: List<Todo>?) { shown = todos?.map { it.content } }
             override fun showSignature(signature: String?) {}
         })

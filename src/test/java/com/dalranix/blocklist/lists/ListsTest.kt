@@ -248,9 +248,9 @@ class ListsTest {
         dao.insert(Todo(200L, 9000L, 9000L, category.id, 1, "done"))
         var shown: List<Todo>? = null
         val presenter = TodoListPresenter(category)
-        presenter.attachView(object : TodoListContract.View2 {
-            override fun closeSwipe() {}
-            override fun showTodos(mutableList: List<Todo>?) { shown = mutableList }
+        presenter.attachView(object : TodoListContract.View {
+            override fun close() {}
+            override fun showTodos(todos: List<Todo>?) { shown = todos }
             override fun showCategory(category: Category) {}
         })
         presenter.loadTodos()

@@ -39,7 +39,7 @@ import java.util.Collections
 import kotlinx.android.synthetic.main.activity_todo_list.*
 import org.jetbrains.anko.imageResource
 
-class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContract.Presenter>(), TodoListContract.View2 {
+class TodoListActivity : BaseMvpActivity<TodoListContract.View, TodoListContract.Presenter>(), TodoListContract.View {
 
     companion object {
 
@@ -183,8 +183,8 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View2, TodoListContrac
         return super.onOptionsItemSelected(item)
     }
 
-    override fun closeSwipe() {
-        // A closeSwipe call from the presenter runs the back behaviour, which closes this screen.
+    override fun close() {
+        // The presenter calls close once the category is deleted; the back behaviour closes this screen.
         onBackPressed()
     }
 

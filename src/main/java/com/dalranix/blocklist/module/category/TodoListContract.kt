@@ -6,7 +6,7 @@ import com.dalranix.blocklist.common.mvp.MvpPresenter
 import com.dalranix.blocklist.common.mvp.MvpView
 
 class TodoListContract {
-    interface Presenter : MvpPresenter<View2> {
+    interface Presenter : MvpPresenter<View> {
         fun moveTodo(todo: Todo, position: Int)
         fun toggleDone(todo: Todo)
         fun deleteCategory()
@@ -17,9 +17,9 @@ class TodoListContract {
     /**
      * Callbacks the presenter makes on the screen. showTodos accepts a nullable list.
      */
-    interface View2 : MvpView {
-        fun closeSwipe()
-        fun showTodos(mutableList: List<Todo>?)
+    interface View : MvpView {
+        fun close()
+        fun showTodos(todos: List<Todo>?)
         fun showCategory(category: Category)
     }
 }

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class TodoListPresenter(private val category: Category) :
-    BasePresenter<TodoListContract.View2>(), TodoListContract.Presenter {
+    BasePresenter<TodoListContract.View>(), TodoListContract.Presenter {
 
     private val todoDao: TodoRepository = TodoRepositoryImpl()
     private val categoryDao: CategoryRepository = CategoryRepositoryImpl()
@@ -66,7 +66,7 @@ class TodoListPresenter(private val category: Category) :
 
     override fun deleteCategory() {
         categoryDao.deleteById(category.id)
-        getView()?.closeSwipe()
+        getView()?.close()
     }
 
     override fun deleteTodo(todo: Todo) {

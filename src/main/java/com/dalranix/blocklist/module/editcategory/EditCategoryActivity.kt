@@ -19,7 +19,7 @@ import com.dalranix.blocklist.common.mvp.BaseMvpActivity
 import com.dalranix.blocklist.module.category.TodoListActivity
 import kotlinx.android.synthetic.main.activity_edit_category.*
 
-class EditCategoryActivity : BaseMvpActivity<EditCategoryContract.View2, EditCategoryContract.Presenter>(), EditCategoryContract.View2 {
+class EditCategoryActivity : BaseMvpActivity<EditCategoryContract.View, EditCategoryContract.Presenter>(), EditCategoryContract.View {
 
     companion object {
         fun start(

@@ -6,14 +6,14 @@ import com.dalranix.blocklist.common.mvp.MvpView
 
 class EditCategoryContract {
 
-    interface View2 : MvpView {
+    interface View : MvpView {
         /**
          * Called by the presenter once a category has been saved.
          */
         fun close()
     }
 
-    interface Presenter : MvpPresenter<View2> {
+    interface Presenter : MvpPresenter<View> {
         /**
          * Saves a new or edited category, then asks the view to close.
          */

@@ -6,7 +6,7 @@ import com.dalranix.blocklist.common.data.Category
 import com.dalranix.blocklist.common.mvp.BasePresenter
 
 class EditCategoryPresenter :
-    BasePresenter<EditCategoryContract.View2>(), EditCategoryContract.Presenter {
+    BasePresenter<EditCategoryContract.View>(), EditCategoryContract.Presenter {
 
     private val categoryRepository: CategoryRepository = CategoryRepositoryImpl()
 

@@ -29,7 +29,7 @@ import kotlinx.android.synthetic.main.activity_edit_todo.*
 /**
  * 编辑 Todo 页面
  */
-class EditTodoActivity : BaseMvpActivity<EditTodoContract.View2, EditTodoContract.Presenter>(), EditTodoContract.View2 {
+class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract.Presenter>(), EditTodoContract.View {
 
    private var todo: Todo? = null
    private var category: Category? = null

@@ -10,7 +10,7 @@ class EditTodoContract {
    /**
     * Driven by the presenter: fills the category list and closes the screen after a save.
     */
-   interface View2 : MvpView {
+   interface View : MvpView {
 
       fun showCategories(categories: List<Category>)
 
@@ -18,7 +18,7 @@ class EditTodoContract {
    }
 
 
-   interface Presenter : MvpPresenter<View2> {
+   interface Presenter : MvpPresenter<View> {
       fun saveTodo(todo: Todo)
 
       fun loadCategories()

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class EditTodoPresenter : BasePresenter<EditTodoContract.View2>(), EditTodoContract.Presenter {
+class EditTodoPresenter : BasePresenter<EditTodoContract.View>(), EditTodoContract.Presenter {
    private val todoRepository: TodoRepository = TodoRepositoryImpl()
    private val categoryRepository: CategoryRepository = CategoryRepositoryImpl()
 

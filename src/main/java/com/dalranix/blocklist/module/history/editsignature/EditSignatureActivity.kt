@@ -20,7 +20,7 @@ import com.dalranix.blocklist.common.ui.circularReveal
 import com.dalranix.blocklist.common.ui.revealOnLayout
 import kotlinx.android.synthetic.main.activity_edit_signature.*
 
-class EditSignatureActivity : BaseMvpActivity<EditSignatureContract.View2, EditSignatureContract.Presenter>(), EditSignatureContract.View2 {
+class EditSignatureActivity : BaseMvpActivity<EditSignatureContract.View, EditSignatureContract.Presenter>(), EditSignatureContract.View {
 
     private var whiteColor = 0
     private var blackColor = 0

@@ -8,14 +8,14 @@ object EditSignatureContract {
     /**
      * The view is told when a signature has been stored so it can close.
      */
-    interface View2 : MvpView {
+    interface View : MvpView {
         fun onSignatureSaved(signature: String)
     }
 
     /**
      * Saving takes the raw text; emptiness is checked by the caller.
      */
-    interface Presenter : MvpPresenter<View2> {
+    interface Presenter : MvpPresenter<View> {
         fun saveSignature(signature: String)
     }
 }

@@ -5,7 +5,7 @@ import com.dalranix.blocklist.common.util.SharedPrefs
 import com.dalranix.blocklist.module.history.event.EditSignatureEvent
 import org.greenrobot.eventbus.EventBus
 
-class SignaturePresenter : BasePresenter<EditSignatureContract.View2>(), EditSignatureContract.Presenter {
+class SignaturePresenter : BasePresenter<EditSignatureContract.View>(), EditSignatureContract.Presenter {
 
     /**
      * Persists first, then posts the event, then notifies the view, so listeners of the event see

@@ -8,12 +8,12 @@ import com.dalranix.blocklist.common.mvp.MvpView
  * Pairs the everyday view with its presenter; a null list or signature means nothing was loaded.
  */
 class EverydayContract {
-    interface View2 : MvpView {
+    interface View : MvpView {
         fun showTodos(todos: List<Todo>?)
         fun showSignature(signature: String?)
     }
 
-    interface Presenter : MvpPresenter<View2> {
+    interface Presenter : MvpPresenter<View> {
         fun loadTodos()
         fun loadSignature()
     }

@@ -38,7 +38,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 
-class EverydayFragment : BaseFragment<EverydayContract.View2, EverydayContract.Presenter>(), EverydayContract.View2 {
+class EverydayFragment : BaseFragment<EverydayContract.View, EverydayContract.Presenter>(), EverydayContract.View {
     lateinit var mPresenter: EverydayContract.Presenter
     override fun createPresenter() = mPresenter
     /**

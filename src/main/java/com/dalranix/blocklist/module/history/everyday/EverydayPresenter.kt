@@ -14,11 +14,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
 
-class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.View2>(), EverydayContract.Presenter {
+class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.View>(), EverydayContract.Presenter {
     private val dataSource: TodoRepository = TodoRepositoryImpl()
     private var todos: List<Todo>? = null
 
-    override fun attachView(view: EverydayContract.View2) {
+    override fun attachView(view: EverydayContract.View) {
         super.attachView(view)
         // Registered with each view and unregistered in detachView, so a page whose view comes
         // back hears events again.
