@@ -79,7 +79,7 @@ class HistoryRulesTest {
                 override fun openConnection(url: URL) = URL("http", "127.0.0.1", server.address.port, url.file).openConnection()
             }
         }
-        val store = ImagePreloader.imageCacheStore
+        val store = ImagePreloader.imageCacheRepository
         assertEquals(0, redirects.get()) // the launch on mobile data preloads nothing
         unavailable = true // a failed redirect ends the batch, so the next preload runs
         ImagePreloader.startPreload(true)

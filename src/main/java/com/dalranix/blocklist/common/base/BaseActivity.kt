@@ -23,7 +23,7 @@ import com.dalranix.blocklist.common.db.repository.impl.ImageCacheRepositoryImpl
  * analytics, and tints the toolbar.
  */
 abstract class BaseActivity : AppCompatActivity() {
-    private val imageCacheStore: ImageCacheRepository = ImageCacheRepositoryImpl()
+    private val imageCacheRepository: ImageCacheRepository = ImageCacheRepositoryImpl()
 
     companion object {
         // Shared by every activity. Null means not yet read from the store, and an empty string
@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // Read from the store only once. Afterwards the shared value is reused until
         // refreshCachedUrl runs.
         if (cachedUrl == null) {
-            cachedUrl = imageCacheStore.getLatest()?.url
+            cachedUrl = imageCacheRepository.getLatest()?.url
         }
         if (cachedUrl == null) {
             // Store an empty string so an empty store is not queried again on every call.
@@ -105,7 +105,7 @@ abstract class BaseActivity : AppCompatActivity() {
     // 加载历史背景
     protected fun loadBackground(view: ImageView) {
         if (cachedUrl == null) {
-            cachedUrl = imageCacheStore.getLatest()?.url
+            cachedUrl = imageCacheRepository.getLatest()?.url
         }
         if (cachedUrl == null) {
             cachedUrl = ""
@@ -126,6 +126,6 @@ abstract class BaseActivity : AppCompatActivity() {
 
     protected fun refreshCachedUrl() {
         // This may set the value back to null, so the next read queries the store again.
-        cachedUrl = imageCacheStore.getLatest()?.url
+        cachedUrl = imageCacheRepository.getLatest()?.url
     }
 }

@@ -16,7 +16,7 @@ import java.util.Locale
 
 object ImagePreloader {
     val COLLECTION_URL = "https://source.unsplash.com/collection/1065412"
-    val imageCacheStore: ImageCacheRepository = ImageCacheRepositoryImpl()
+    val imageCacheRepository: ImageCacheRepository = ImageCacheRepositoryImpl()
     // 处理请求成功和异常的事件
     private val listener = PreloadListener()
 
@@ -32,7 +32,7 @@ object ImagePreloader {
     fun startPreload(mayCostFlow: Boolean) {
         if (NetworkHelper.isWifi() || mayCostFlow) {
             // Once more than 20 images are stored, each batch fetches 1 image instead of 5.
-            batchSize = if (imageCacheStore.count() > 20) 1 else 5
+            batchSize = if (imageCacheRepository.count() > 20) 1 else 5
             if (!preloading) {
                 preloading = true
                 preloadImages()
@@ -76,7 +76,7 @@ object ImagePreloader {
             cache.url = model
             // The count only goes up when the save returns non-null, so a failed save repeats the
             // same index. With batchSize 5 that is five successful saves before the batch ends.
-            val save = imageCacheStore.save(cache)
+            val save = imageCacheRepository.save(cache)
             if (save != null) {
                 currentIndex++
             }

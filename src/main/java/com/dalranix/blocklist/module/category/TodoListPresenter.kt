@@ -16,8 +16,8 @@ import org.greenrobot.eventbus.ThreadMode
 class TodoListPresenter(private val category: Category) :
     BasePresenter<TodoListContract.View>(), TodoListContract.Presenter {
 
-    private val todoDao: TodoRepository = TodoRepositoryImpl()
-    private val categoryDao: CategoryRepository = CategoryRepositoryImpl()
+    private val todoRepository: TodoRepository = TodoRepositoryImpl()
+    private val categoryRepository: CategoryRepository = CategoryRepositoryImpl()
     private var todos: List<Todo>? = null
 
     init {
@@ -26,7 +26,7 @@ class TodoListPresenter(private val category: Category) :
     }
 
     override fun loadTodos() {
-        todos = todoDao.getByCategory(category.id)
+        todos = todoRepository.getByCategory(category.id)
         getView()?.showTodos(todos)
     }
 
@@ -35,7 +35,7 @@ class TodoListPresenter(private val category: Category) :
         if (todo != null && todos != null && todos!!.size > 1 && position >= 0 && position <= todos!!.size - 1) {
             if (position == 0) { // moved to the top: place it just above the next todo
                 todo.modifiedTime = todos!![position + 1].modifiedTime + 500
-                todoDao.update(todo)
+                todoRepository.update(todo)
                 return
             }
 
@@ -60,17 +60,17 @@ class TodoListPresenter(private val category: Category) :
             } else {
                 return
             }
-            todoDao.update(todo)
+            todoRepository.update(todo)
         }
     }
 
     override fun deleteCategory() {
-        categoryDao.deleteById(category.id)
+        categoryRepository.deleteById(category.id)
         getView()?.close()
     }
 
     override fun deleteTodo(todo: Todo) {
-        todoDao.deleteById(todo.id)
+        todoRepository.deleteById(todo.id)
     }
 
     override fun toggleDone(todo: Todo) {
@@ -80,7 +80,7 @@ class TodoListPresenter(private val category: Category) :
             todo.status = 1
         }
         // Status flips between 1 and 0; any other value becomes 1.
-        todoDao.save(todo)
+        todoRepository.save(todo)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

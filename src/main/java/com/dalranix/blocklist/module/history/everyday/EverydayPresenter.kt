@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.joda.time.DateTime
 
 class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.View>(), EverydayContract.Presenter {
-    private val dataSource: TodoRepository = TodoRepositoryImpl()
+    private val todoRepository: TodoRepository = TodoRepositoryImpl()
     private var todos: List<Todo>? = null
 
     override fun attachView(view: EverydayContract.View) {
@@ -31,9 +31,9 @@ class EverydayPresenter(private val day: Long) : BasePresenter<EverydayContract.
         val start = DateTime(day).withTime(0, 0, 0, 0).millis
         val end = DateTime(day).plusDays(1).withTime(0, 0, 0, 0).millis
         todos = if (ShowAllTodoToggle.isShowAllTodo()) {//显示全部的todo
-            dataSource.getInRange(start, end)
+            todoRepository.getInRange(start, end)
         } else {//只显示已经完成的todo
-            dataSource.getDoneInRange(start, end)
+            todoRepository.getDoneInRange(start, end)
         }
         // getView() is null after detachView, so a late refresh event does nothing.
         getView()?.showTodos(todos)

@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContract.Presenter {
 
-    private var repository: TodoRepository = TodoRepositoryImpl()
-    private val store: CategoryRepository = CategoryRepositoryImpl()
+    private var todoRepository: TodoRepository = TodoRepositoryImpl()
+    private val categoryRepository: CategoryRepository = CategoryRepositoryImpl()
 
     override fun attachView(view: CategoryContract.View) {
         super.attachView(view)
@@ -26,9 +26,9 @@ class CategoryPresenter : BasePresenter<CategoryContract.View>(), CategoryContra
     }
 
     override fun loadCategories() {
-        val categories = store.getAll()
+        val categories = categoryRepository.getAll()
         categories.forEach { category ->
-            category.todoList = repository.getActiveByCategory(category.id)
+            category.todoList = todoRepository.getActiveByCategory(category.id)
         }
         // The view may already be detached, so a null view drops the result.
         getView()?.showCategories(categories)

@@ -34,7 +34,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
 
     private val inflater = LayoutInflater.from(context)
 
-    private val theme: ImageCacheRepository = ImageCacheRepositoryImpl()
+    private val imageCacheRepository: ImageCacheRepository = ImageCacheRepositoryImpl()
 
     var items = mutableListOf<FlipData>()
         private set

@@ -13,8 +13,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter {
 
-    private var repository: TodoRepository = TodoRepositoryImpl()
-    private var store: CategoryRepository = CategoryRepositoryImpl()
+    private var todoRepository: TodoRepository = TodoRepositoryImpl()
+    private var categoryRepository: CategoryRepository = CategoryRepositoryImpl()
     private var list: List<Todo>? = null
 
     init {
@@ -22,7 +22,7 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
     }
 
     override fun loadTodos() {
-        list = repository.getAll()
+        list = todoRepository.getAll()
         getView()?.showTodos(list)
     }
 
@@ -49,11 +49,11 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
             }
         }
         // The list is not reloaded here; the stored order changes only through the new time.
-        repository.update(todo)
+        todoRepository.update(todo)
     }
 
     override fun deleteTodo(todo: Todo) {
-        repository.deleteById(todo.id)
+        todoRepository.deleteById(todo.id)
     }
 
     /**
@@ -64,7 +64,7 @@ class TodoPresenter : BasePresenter<TodoContract.View>(), TodoContract.Presenter
         if (todo.status == 1)
             todo.status = 0
         else todo.status = 1
-        repository.save(todo)
+        todoRepository.save(todo)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
