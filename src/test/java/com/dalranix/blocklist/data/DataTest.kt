@@ -56,7 +56,7 @@ class DataTest {
         assertEquals(listOf("010", "05"), todos.getActiveByCategory(life.id).map { it.content })
         assertEquals(listOf("130", "140", "05", "010"), todos.getInRange(5, 40).map { it.content })
         assertEquals(listOf("130", "140"), todos.getDoneInRange(5, 40).map { it.content })
-        assertEquals(30L, todos.getLastModifiedTime())
+        assertEquals(30L, todos.getEarliestDoneTime())
     }
 
     @Test

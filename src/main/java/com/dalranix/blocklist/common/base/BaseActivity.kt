@@ -78,9 +78,9 @@ abstract class BaseActivity : AppCompatActivity() {
         toolbar.overflowIcon?.let {
             // The overflow icon is wrapped and mutated before tinting, then set back so the
             // toolbar uses the tinted copy.
-            val o: Drawable = DrawableCompat.wrap(it)!!.mutate()
-            DrawableCompat.setTint(o, toolbarColor)
-            toolbar.overflowIcon = o
+            val tintedIcon: Drawable = DrawableCompat.wrap(it)!!.mutate()
+            DrawableCompat.setTint(tintedIcon, toolbarColor)
+            toolbar.overflowIcon = tintedIcon
         }
 
 

@@ -11,7 +11,7 @@ object TransitionKeys {
     }
 
     val modeReveal: Int get() {
-        return modeRevealValue
+        return MODE_REVEAL
     }
 
     val revealXKey: String get() {
@@ -29,7 +29,7 @@ object TransitionKeys {
     val instance: TransitionKeys get() = this
 
     private val MODE_NONE = 0
-    private var modeRevealValue = 1
+    private var MODE_REVEAL = 1
     private var REVEAL_X_KEY = "revealX"
     private var REVEAL_Y_KEY = "revealY"
     private var SHARE_ELEMENT_KEY = "shareElement"

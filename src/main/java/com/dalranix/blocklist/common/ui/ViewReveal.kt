@@ -23,12 +23,12 @@ fun View.revealOnLayout(x: Int, y: Int, listener: (Animator.AnimatorListener)? =
 
 // 圆形展开或收起动画，x 或 y 为负时以 View 中心为圆心
 fun View.circularReveal(x: Int, y: Int, originRevealed: Boolean, listener: (Animator.AnimatorListener)?, duration: Long = 500) {
-    var xRealRevealX = x
+    var realRevealX = x
     var realRevealY = y
     // One negative coordinate is enough to fall back to the centre. For example, x = 40 and y = -1
     // on a 200x100 view gives (100, 50).
     if (x < 0 || y < 0) {
-        xRealRevealX = width / 2
+        realRevealX = width / 2
         realRevealY = height / 2
     }
     // The radius is the larger side, not the diagonal. Revealing from a corner may leave the far
@@ -38,9 +38,9 @@ fun View.circularReveal(x: Int, y: Int, originRevealed: Boolean, listener: (Anim
     // When true, the view grows from 0 to finalRadius. When false, it shrinks from finalRadius to
     // 0.
     if (originRevealed) {
-        anim = ViewAnimationUtils.createCircularReveal(this, xRealRevealX, realRevealY, 0f, finalRadius.toFloat())
+        anim = ViewAnimationUtils.createCircularReveal(this, realRevealX, realRevealY, 0f, finalRadius.toFloat())
     } else {
-        anim = ViewAnimationUtils.createCircularReveal(this, xRealRevealX, realRevealY, finalRadius.toFloat(), 0f)
+        anim = ViewAnimationUtils.createCircularReveal(this, realRevealX, realRevealY, finalRadius.toFloat(), 0f)
     }
     listener?.let {
         anim.addListener(listener)

@@ -12,9 +12,9 @@ object AppInstallInfo {
             // The value is cached after the first successful lookup. On failure it stays null, and
             // each call queries again.
             if (null == firstInstallTime) {
-                val start = App.application.packageManager
+                val packageInfo = App.application.packageManager
                         .getPackageInfo(App.application.packageName, 0)
-                firstInstallTime = start.firstInstallTime
+                firstInstallTime = packageInfo.firstInstallTime
             }
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()

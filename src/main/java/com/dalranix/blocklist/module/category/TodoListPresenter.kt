@@ -39,7 +39,7 @@ class TodoListPresenter(private val category: Category) :
                 return
             }
 
-            var theFirstTodoNotCompletedIndex = -1
+            var lastNotDoneIndex = -1
 
             // search from the end for the last todo that is not completed
             val todoListIterator = todos!!.listIterator(todos!!.size)
@@ -47,12 +47,12 @@ class TodoListPresenter(private val category: Category) :
                 val prev = todoListIterator.previous()
                 if (prev.status == 0) {
                     // After previous(), nextIndex() is the index of the element just returned.
-                    theFirstTodoNotCompletedIndex = todoListIterator.nextIndex()
+                    lastNotDoneIndex = todoListIterator.nextIndex()
                     break
                 }
             }
 
-            if (position == theFirstTodoNotCompletedIndex) {
+            if (position == lastNotDoneIndex) {
                 todo.modifiedTime = todos!![position - 1].modifiedTime - 500
             } else if (position < todos!!.size - 1) { // the midpoint reads position + 1
                 todo.modifiedTime = (todos!![position - 1].modifiedTime +

@@ -203,13 +203,13 @@ class HistoryActivity : BaseMvpActivity<HistoryContract.View, HistoryContract.Pr
     openPhotoIntent.type = "image/*"
     // Shares its request code with EverydayFragment, so a result is handled the same whatever
     // started the pick.
-    startActivityForResult(openPhotoIntent, EverydayFragment.flag)
+    startActivityForResult(openPhotoIntent, EverydayFragment.pickImageRequestCode)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
     // A cancelled pick or a result without data is ignored.
-    if (requestCode == EverydayFragment.flag && resultCode == Activity.RESULT_OK && data != null) {
+    if (requestCode == EverydayFragment.pickImageRequestCode && resultCode == Activity.RESULT_OK && data != null) {
       toast(data.data.toString()) // 将选中的图片路径吐个司
       currentUri = data.data
       // The picked image is announced like a loaded one, so pages can show it.

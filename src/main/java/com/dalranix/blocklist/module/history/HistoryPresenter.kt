@@ -28,7 +28,7 @@ class HistoryPresenter
   override fun loadDays() {
     var firstInstallTime = AppInstallInfo.getFirstInstallTime()
     if (firstInstallTime == null) {
-      firstInstallTime = todoRepository.getLastModifiedTime()
+      firstInstallTime = todoRepository.getEarliestDoneTime()
     }
 
     // one entry per day, from the start day up to and including today

@@ -24,8 +24,8 @@ class MainActivity : BaseActivity() {
 
     private var drawer: Drawer? = null
     private var headerResult: AccountHeader? = null
-    private var listFragment: CategoryFragment? = null
-    private var blockFragment: TodoFragment? = null
+    private var categoryFragment: CategoryFragment? = null
+    private var todoFragment: TodoFragment? = null
 
     fun getDrawer(): Drawer? = drawer
 
@@ -75,16 +75,16 @@ class MainActivity : BaseActivity() {
                 .withSelectedItem(-1L).withSavedInstance(savedInstanceState).withShowDrawerOnFirstLaunch(false).build()
 
         if (SharedPrefs.getInt("home_switch_fragment", 0) == 0) {
-            if (listFragment == null) {
-                listFragment = CategoryFragment.newInstance()
+            if (categoryFragment == null) {
+                categoryFragment = CategoryFragment.newInstance()
             }
-            replaceFragment(R.id.container, listFragment)
+            replaceFragment(R.id.container, categoryFragment)
             switchFragment.setImageResource(R.drawable.switch_list)
         } else {
-            if (blockFragment == null) {
-                blockFragment = TodoFragment.newInstance()
+            if (todoFragment == null) {
+                todoFragment = TodoFragment.newInstance()
             }
-            replaceFragment(R.id.container, blockFragment)
+            replaceFragment(R.id.container, todoFragment)
             switchFragment.setImageResource(R.drawable.switch_block)
 
         }
@@ -100,17 +100,17 @@ class MainActivity : BaseActivity() {
         if (SharedPrefs.getInt("home_switch_fragment", 0) == 0) {
             // Each fragment is created once and reused on later toggles within this activity
             // instance.
-            if (blockFragment == null) {
-                blockFragment = TodoFragment.newInstance()
+            if (todoFragment == null) {
+                todoFragment = TodoFragment.newInstance()
             }
-            replaceFragment(R.id.container, blockFragment)
+            replaceFragment(R.id.container, todoFragment)
             switchFragment.setImageResource(R.drawable.switch_block)
             SharedPrefs.putInt("home_switch_fragment", 1)
         } else {
-            if (listFragment == null) {
-                listFragment = CategoryFragment.newInstance()
+            if (categoryFragment == null) {
+                categoryFragment = CategoryFragment.newInstance()
             }
-            replaceFragment(R.id.container, listFragment)
+            replaceFragment(R.id.container, categoryFragment)
             switchFragment.setImageResource(R.drawable.switch_list)
             SharedPrefs.putInt("home_switch_fragment", 0)
         }

@@ -15,7 +15,7 @@ interface TodoRepository {
 
     fun getDoneInRange(from: Long, end: Long): List<Todo>
 
-    fun getLastModifiedTime(): Long?
+    fun getEarliestDoneTime(): Long?
 
     fun getByCategory(categoryId: Long): List<Todo>
 

@@ -50,12 +50,12 @@ class EverydayFragment : BaseFragment<EverydayContract.View, EverydayContract.Pr
     private var imageUri: Uri? = null
 
     companion object {
-        val flag
-            get() = sFlag
+        val pickImageRequestCode
+            get() = sPickImageRequestCode
         /**
-         * Never changed here, so flag always reads 1.
+         * Never changed here, so pickImageRequestCode always reads 1.
          */
-        private var sFlag = 1
+        private var sPickImageRequestCode = 1
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -32,17 +32,17 @@ class CategoryRepositoryImpl : CategoryRepository {
         }
         category.modifiedTime = System.currentTimeMillis()
 
-        val order = categoryDao.insertOrReplace(category)
+        val rowId = categoryDao.insertOrReplace(category)
 
         // Still tests the id from before the insert, which decides whether a create or an update
         // event is posted.
         if (category.id == null) {
-            category.id = order
+            category.id = rowId
             EventBus.getDefault().post(CategoryEvent(category, CategoryEvent.TYPE_CREATE))
         } else {
             EventBus.getDefault().post(CategoryEvent(category, CategoryEvent.TYPE_UPDATE))
         }
-        return order
+        return rowId
     }
 
     override fun refresh(id: Long) {

@@ -19,9 +19,9 @@ class ImageCacheRepositoryImpl : ImageCacheRepository {
         // event.
         if (imageCacheDao.load(imageCache.url) == null) {
             imageCache.createdTime = System.currentTimeMillis()
-            val order = imageCacheDao.insert(imageCache)
+            val rowId = imageCacheDao.insert(imageCache)
             EventBus.getDefault().post(ImageCacheEvent(imageCache, ImageCacheEvent.TYPE_CREATE))
-            return order
+            return rowId
         }
         return null
     }

@@ -51,7 +51,7 @@ class TodoRepositoryImpl : TodoRepository {
                 .list()
     }
 
-    override fun getLastModifiedTime(): Long? {
+    override fun getEarliestDoneTime(): Long? {
         val todo = todoDao.queryBuilder()
                 .where(TodoDao.Properties.status.eq(1))
                 .orderAsc(TodoDao.Properties.modifiedTime)
@@ -66,15 +66,15 @@ class TodoRepositoryImpl : TodoRepository {
         }
         todo.modifiedTime = System.currentTimeMillis()
 
-        val order = todoDao.insertOrReplace(todo)
+        val rowId = todoDao.insertOrReplace(todo)
 
         if (todo.id == null) {
-            todo.id = order
+            todo.id = rowId
             EventBus.getDefault().post(TodoEvent(todo, TodoEvent.TYPE_CREATE))
         } else {
             EventBus.getDefault().post(TodoEvent(todo, TodoEvent.TYPE_UPDATE))
         }
-        return order
+        return rowId
     }
 
     override fun update(todo: Todo) {
