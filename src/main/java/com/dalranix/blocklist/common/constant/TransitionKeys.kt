@@ -26,8 +26,6 @@ object TransitionKeys {
         return SHARE_ELEMENT_KEY
     }
 
-    val instance: TransitionKeys get() = this
-
     private val MODE_NONE = 0
     private var MODE_REVEAL = 1
     private var REVEAL_X_KEY = "revealX"

@@ -76,8 +76,7 @@ object ImagePreloader {
             cache.url = model
             // The count only goes up when the save returns non-null, so a failed save repeats the
             // same index. With batchSize 5 that is five successful saves before the batch ends.
-            val save = imageCacheRepository.save(cache)
-            if (save != null) {
+            if (imageCacheRepository.save(cache) != null) {
                 currentIndex++
             }
             // 未达到本批数量时继续预加载下一张

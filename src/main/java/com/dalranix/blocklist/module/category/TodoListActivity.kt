@@ -127,12 +127,12 @@ class TodoListActivity : BaseMvpActivity<TodoListContract.View, TodoListContract
         adapter.setMode(Attributes.Mode.Single)
         recyclerView.adapter = adapter
         adapter.setOnItemChildClickListener { baseQuickAdapter, view, i ->
-            val todo = adapter.data[i] as Todo
+            val todo = adapter.data[i]
             // Every handled click first closes any open swipe row.
             when (view.id) {
                 R.id.contentTV -> {
                     adapter.closeAllItems()
-                    EditTodoActivity.start(this, todo, category, category.currentTheme, view = view as TextView)
+                    EditTodoActivity.start(this, todo, category, category.currentTheme, view = view)
                 }
                 R.id.doneIV -> {
                     adapter.closeAllItems()

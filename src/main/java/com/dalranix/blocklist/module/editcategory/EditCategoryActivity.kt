@@ -30,8 +30,8 @@ class EditCategoryActivity : BaseMvpActivity<EditCategoryContract.View, EditCate
             navigateToNew: Boolean = false
         ) {
             val starter = Intent(context, EditCategoryActivity::class.java)
-                .putExtra(TransitionKeys.instance.revealXKey, revealX)
-                .putExtra(TransitionKeys.instance.revealYKey, revealY)
+                .putExtra(TransitionKeys.revealXKey, revealX)
+                .putExtra(TransitionKeys.revealYKey, revealY)
                 .putExtra("category", category)
                 .putExtra("navigatoToNew", navigateToNew)
             context.startActivity(starter)
@@ -57,8 +57,8 @@ class EditCategoryActivity : BaseMvpActivity<EditCategoryContract.View, EditCate
         overridePendingTransition(0, 0)
         setContentView(R.layout.activity_edit_category)
 
-        revealX = intent.getIntExtra(TransitionKeys.instance.revealXKey, -1)
-        revealY = intent.getIntExtra(TransitionKeys.instance.revealYKey, -1)
+        revealX = intent.getIntExtra(TransitionKeys.revealXKey, -1)
+        revealY = intent.getIntExtra(TransitionKeys.revealYKey, -1)
 
         // Null when opened without a category; one is created on first save.
         category = intent.getSerializableExtra("category") as Category?

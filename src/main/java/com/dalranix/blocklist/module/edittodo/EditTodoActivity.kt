@@ -33,7 +33,7 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
 
    private var todo: Todo? = null
    private var category: Category? = null
-   private var theme = 1
+   private var theme = TransitionKeys.modeReveal
    private var whiteColor = 0
    private var blackColor = 0
 
@@ -54,9 +54,9 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
       super.onCreate(savedInstanceState)
       todo = intent.getSerializableExtra("todo") as Todo?
       category = intent.getSerializableExtra("category") as Category?
-      theme = intent.getIntExtra("whiteOrBlackTheme", 1)
+      theme = intent.getIntExtra("whiteOrBlackTheme", TransitionKeys.modeReveal)
       // Only modeNone picks the black layout; onCreateOptionsMenu tints the toolbar white for it.
-      if (theme == TransitionKeys.instance.modeNone) {
+      if (theme == TransitionKeys.modeNone) {
          setContentView(R.layout.activity_edit_todo_black)
       } else {
          setContentView(R.layout.activity_edit_todo)
@@ -73,9 +73,9 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
       overridePendingTransition(0, 0)
 
       // -1 means the caller gave no reveal origin.
-      revealX = intent.getIntExtra(TransitionKeys.instance.revealXKey, -1)
-      revealY = intent.getIntExtra(TransitionKeys.instance.revealYKey, -1)
-      isSharedTransition = intent.getBooleanExtra(TransitionKeys.instance.shareElementKey, false)
+      revealX = intent.getIntExtra(TransitionKeys.revealXKey, -1)
+      revealY = intent.getIntExtra(TransitionKeys.revealYKey, -1)
+      isSharedTransition = intent.getBooleanExtra(TransitionKeys.shareElementKey, false)
 
       // Done saves only when there is text; returning false leaves the key to default handling.
       editTodoET.setOnEditorActionListener { _, actionId, _ ->
@@ -168,7 +168,7 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
       }
 
       setupToolbar(menu, toolbar,
-         if (theme == TransitionKeys.instance.modeNone) whiteColor else blackColor)
+         if (theme == TransitionKeys.modeNone) whiteColor else blackColor)
       return super.onCreateOptionsMenu(menu)
    }
 
@@ -225,7 +225,7 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
          context: Context,
          todo: Todo? = null,
          category: Category? = null,
-         whiteOrBlackTheme: Int? = 1,
+         whiteOrBlackTheme: Int? = TransitionKeys.modeReveal,
          revealX: Int = -1, revealY: Int = -1,
          view: View? = null
       ) {
@@ -241,9 +241,9 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
                   .putExtra("todo", todo)
                   .putExtra("category", category)
                   .putExtra("whiteOrBlackTheme", whiteOrBlackTheme)
-                  .putExtra(TransitionKeys.instance.revealXKey, revealX)
-                  .putExtra(TransitionKeys.instance.revealYKey, revealY)
-                  .putExtra(TransitionKeys.instance.shareElementKey, true),
+                  .putExtra(TransitionKeys.revealXKey, revealX)
+                  .putExtra(TransitionKeys.revealYKey, revealY)
+                  .putExtra(TransitionKeys.shareElementKey, true),
                options.toBundle()
             )
          } else {
@@ -252,8 +252,8 @@ class EditTodoActivity : BaseMvpActivity<EditTodoContract.View, EditTodoContract
                   .putExtra("todo", todo)
                   .putExtra("category", category)
                   .putExtra("whiteOrBlackTheme", whiteOrBlackTheme)
-                  .putExtra(TransitionKeys.instance.revealXKey, revealX)
-                  .putExtra(TransitionKeys.instance.revealYKey, revealY)
+                  .putExtra(TransitionKeys.revealXKey, revealX)
+                  .putExtra(TransitionKeys.revealYKey, revealY)
             )
          }
       }

@@ -57,7 +57,7 @@ class CategoryFragment : BaseFragment<CategoryContract.View, CategoryContract.Pr
                 override fun onFlippedToPage(view: FlipView?, position: Int, id: Long) {
                     // The listener removes itself once a non-splash page is reached, so the splash
                     // is dropped only once.
-                    if ((adapter!!.items[position] as FlipCategoryListAdapter.FlipData).type != FlipCategoryListAdapter.FlipData.splashType) {
+                    if (adapter!!.items[position].type != FlipCategoryListAdapter.FlipData.splashType) {
                         adapter!!.removeFirstItem(0)
                         flipView.flipTo(0)
                         flipView.setOnFlipListener(null)

@@ -254,7 +254,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
 
                 // This writes the transition mode onto the Category object itself, so the mode
                 // depends on the slot the category last occupied.
-                category?.currentTheme = TransitionKeys.instance.modeNone
+                category?.currentTheme = TransitionKeys.modeNone
             }
             1, 2 -> {
                 holder.rootView.setBackgroundColor(whiteColor)
@@ -264,7 +264,7 @@ class FlipCategoryListAdapter(private val context: Context) : BaseAdapter() {
                 holder.nameTV.setTextColor(blackColor)
                 holder.addIV.setColorFilter(blackColor, PorterDuff.Mode.SRC_ATOP)
 
-                category?.currentTheme = TransitionKeys.instance.modeReveal
+                category?.currentTheme = TransitionKeys.modeReveal
             }
         }
         // A null category is an empty slot on a partial last page. Both the add icon and the

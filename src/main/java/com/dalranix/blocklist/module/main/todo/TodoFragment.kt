@@ -69,7 +69,7 @@ class TodoFragment : BaseFragment<TodoContract.View, TodoContract.Presenter>(), 
         // click listener
         adapter.setOnItemChildClickListener { _, view, position ->
 
-            val todo = adapter.data[position] as Todo
+            val todo = adapter.data[position]
             when (view.id) {
             //delete item
                 R.id.deleteIV -> {
@@ -88,7 +88,7 @@ class TodoFragment : BaseFragment<TodoContract.View, TodoContract.Presenter>(), 
                     // class defaults.
                     val category = Category()
                     category.id = todo.categoryId
-                    EditTodoActivity.start(activity, todo, category, category.currentTheme, view = view as TextView)
+                    EditTodoActivity.start(activity, todo, category, category.currentTheme, view = view)
                 }
             }
         }

@@ -46,7 +46,7 @@ class CategoryRepositoryImpl : CategoryRepository {
     }
 
     override fun refresh(id: Long) {
-        (categoryDao.load(id) as Category?)?.let {
+        categoryDao.load(id)?.let {
             save(it)
         }
     }

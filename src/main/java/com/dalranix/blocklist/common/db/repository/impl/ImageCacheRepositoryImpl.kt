@@ -30,7 +30,7 @@ class ImageCacheRepositoryImpl : ImageCacheRepository {
         return imageCacheDao.queryBuilder()
                 .orderDesc(ImageCacheDao.Properties.createdTime)
                 .limit(1)
-                .unique() as ImageCache?
+                .unique()
     }
 
     override fun getAll(): List<ImageCache> {

@@ -56,7 +56,7 @@ class TodoRepositoryImpl : TodoRepository {
                 .where(TodoDao.Properties.status.eq(1))
                 .orderAsc(TodoDao.Properties.modifiedTime)
                 .limit(1)
-                .unique() as Todo?
+                .unique()
         return todo?.modifiedTime
     }
 
