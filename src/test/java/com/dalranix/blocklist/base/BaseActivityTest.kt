@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 13 on a seeded category's list: analytics hears resume and pause; the toolbar takes the screen's colour. */
+/** On a seeded category's list, analytics hears resume and pause; the toolbar takes the screen's colour. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BaseActivityTest {

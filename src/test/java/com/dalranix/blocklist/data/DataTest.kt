@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Job 1 (first launch) and the query rules of issue 4, on the database App.onCreate opened. */
+/** The first launch and the repositories' query rules, on the database App.onCreate opened. */
 @RunWith(RobolectricTestRunner::class)
 class DataTest {
     private val app = RuntimeEnvironment.getApplication() as App

@@ -28,7 +28,7 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
 
-/** Jobs 11 and 12 (a 127.0.0.1 server redirects to a new image each time), then the day rules. */
+/** Background preload and Glide setup (a 127.0.0.1 server redirects to a new image each time), then the day rules. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryRulesTest {
     private val app = RuntimeEnvironment.getApplication()

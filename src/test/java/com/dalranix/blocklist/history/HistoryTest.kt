@@ -36,7 +36,7 @@ import java.net.InetSocketAddress
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** Jobs 8 to 10, installed three days back; a 127.0.0.1 server gives a red PNG, or 404 for "missing". */
+/** History, the day pages and the signature, installed three days back; a 127.0.0.1 server gives a red PNG, or 404 for "missing". */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     private val app = RuntimeEnvironment.getApplication()

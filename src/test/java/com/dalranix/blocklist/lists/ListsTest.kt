@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
-/** Jobs 5, 6 and 7: a category's list (TodoListActivity), the category and todo edit screens. */
+/** A category's list (TodoListActivity), the category and todo edit screens. */
 @RunWith(RobolectricTestRunner::class)
 class ListsTest {
     private val app = RuntimeEnvironment.getApplication()

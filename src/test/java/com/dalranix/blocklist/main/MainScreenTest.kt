@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController
 import se.emilsjolander.flipview.FlipView
 import java.time.Duration
 
-/** Jobs 2-4: MainActivity with its category pages and todo list page, from App's first launch. */
+/** MainActivity with its category pages and todo list page, from App's first launch. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
